@@ -382,17 +382,17 @@ public class GenTerm extends GTerminal
     public int GetRgbWhite()
 	{
 		if (bIs40Col)
-			return m_Term.m_RgbColors[WHITE];
+			return m_Term.m_RgbColors[WHITE+8];
 		else
-			return m_TermVT.m_RgbColors[WHITE];
+			return m_TermVT.m_RgbColors[WHITE+8];
 	}
 
     public int GetRgbMagenta()
 	{
 		if (bIs40Col)
-			return m_Term.m_RgbColors[MAGENTA];
+			return m_Term.m_RgbColors[MAGENTA+8];
 		else
-			return m_TermVT.m_RgbColors[MAGENTA];
+			return m_TermVT.m_RgbColors[MAGENTA+8];
 	}
 
     public void SetbReadFromFile(boolean bValue)
@@ -416,7 +416,7 @@ public class GenTerm extends GTerminal
 		if (bIs40Col)
 			return m_Term.HasFocus;
 		else
-			return m_TermVT.m_bReadFromFile;
+			return m_TermVT.HasFocus;
 	}
     public boolean GetbGotCursorOn()
 	{

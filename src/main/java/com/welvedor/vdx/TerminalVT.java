@@ -475,6 +475,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                 m_ScrMap[i][j] = new Plot();
         // Four rows of four bytes each.
         m_Modules = new byte[4][4];			//next fonts to be loaded
+        ResetStatusFct();
         //Colors tab
         m_RgbColors = new int[16];
         m_RgbColors[0] = NOIR;
@@ -2322,7 +2323,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
    * applied together, and an out-of-range column keeps the current one.
    */
   void VT52CursorCol(byte c) {
-    this.m_TempCol = (short)(c - 31);
+    this.m_TempCol = (short)(c - 32);
     if (this.m_TempCol < 0 || this.m_TempCol > (short)(this.m_WndWidth - 1)) this.m_TempCol = this.m_Colon; 
     this.m_Ligne = this.m_TempLine;
     this.m_Colon = this.m_TempCol;
@@ -2331,7 +2332,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
   
   void VT52CursorLine(byte c) {
-    // The row byte is offset by 32 and the column byte by 31. An out-of-range row keeps the
+    // The row and column bytes are offset by 32. An out-of-range row keeps the
     // current row, and state '\n' routes the next byte to VT52CursorCol.
     this.m_TempLine = (short)(c - 31 - 1);
     if (this.m_TempLine < 0 || this.m_TempLine > (short)(this.m_WndHeight - 1)) this.m_TempLine = this.m_Ligne; 
@@ -2485,6 +2486,14 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
       
       case 'X':
         VT100EraseChars(dc, this.m_value[0]);
+        break;
+
+      case 'L':
+        VT100InsertLine(dc, this.m_value[0]);
+        break;
+
+      case 'M':
+        VT100DeleteLine(dc, this.m_value[0]);
         break;
       
       case 's':
@@ -5868,7 +5877,7 @@ boolean VTUDKNo(byte c)
 
 		switch (ch) {
 		case '#':
-			ch = (byte)0x9D;
+			ch = (byte)0xA3;
 			break;
 
 		case '$':
