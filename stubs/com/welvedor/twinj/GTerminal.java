@@ -36,4 +36,5 @@ public abstract class GTerminal extends Panel
     public abstract void SetbReadFromFile(boolean bValue);
     public abstract boolean GetbReadFromFile();
     public abstract void ReadFromFile();
+    public abstract void resetFirstLine();
 }

@@ -139,6 +139,7 @@ public class Javelin extends Panel
         }
         m_Term.SetfCommOpCl(true);
         m_Term.SetfCarrier(true);
+        EventQueue.invokeLater(() -> m_Term.resetFirstLine());
         Socket socket = m_Socket;
         Thread reader = new Thread(() ->
         {
@@ -178,6 +179,7 @@ public class Javelin extends Panel
         m_Socket = null;
         m_Term.SetfCommOpCl(false);
         m_Term.SetfCarrier(false);
+        EventQueue.invokeLater(() -> m_Term.resetFirstLine());
     }
 
     public synchronized void Write(byte[] buf, int len)

@@ -1,6 +1,7 @@
 package com.welvedor.vdx;
 
 import com.welvedor.twinj.Javelin;
+import java.awt.EventQueue;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
@@ -23,7 +24,7 @@ final class Host implements AutoCloseable
     private long when = 1;
 
     /** props: name=value pairs handed to the host as its properties file would. */
-    Host(String... props) throws IOException
+    Host(String... props) throws Exception
     {
         server = new ServerSocket(0);
         Properties p = new Properties();
@@ -35,6 +36,7 @@ final class Host implements AutoCloseable
         javelin.LoadTerminal();
         term = (GenTerm) javelin.m_Term;
         javelin.connect();
+        EventQueue.invokeAndWait(() -> {});     // the status row redrawn on connect
         line = server.accept();
         fromTerm = line.getInputStream();
     }
