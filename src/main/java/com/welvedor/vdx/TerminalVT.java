@@ -1785,9 +1785,9 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                   break;
                      }
                      break;
-                     // Space is the default prefix of the current parameter until '?', '=', '<' or
-                     // '>' replaces it.
-                     case 1 : m_prefix[m_ParmNum] = 32 ;
+                     // Space is the default prefix of the sequence (m_prefix[0], which the erase
+                     // routines read) until '?', '=', '<' or '>' after CSI replaces it.
+                     case 1 : m_prefix[0] = 32 ;
                          FlushDisplay(pDC,Colon,Ligne);
                          if (m_fVT52) VT52Escape( pDC,c ) ;
                          else AnsiEscape( pDC,c );
@@ -1898,6 +1898,8 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                 case 0x09 : VT52CursorLine( c );
                         break;
                 case 0x0A : VT52CursorCol( c );
+                        Ligne = m_Ligne;
+                        Colon = m_Colon;
                         break;
                 // Minitel
                 case 0x0F : TreatTeletelSeq( c );
@@ -3491,10 +3493,11 @@ void VTReqTermParm(short code)
                buf[len++] = (byte)'n' ;
                VTReport(buf, len);
                break ;
-      // In origin mode the row is reported relative to the top margin. The column is capped at the
-      // window width. Only two digits are written, so values above 99 would be wrong. For example,
-      // line 4 and column 9 with no origin mode give CSI 5;10R.
-      case 6 : 	int pv = (m_Ligne+1)-((m_fOrgMode) ? m_TopMarg : (short)0);
+      // In origin mode the row is reported relative to the top margin, and the status row
+      // (m_HomeLine) that CSI H adds is taken off. The column is capped at the window width. Only
+      // two digits are written, so values above 99 would be wrong. For example, line 4 and column 9
+      // with no origin mode and no status row give CSI 5;10R.
+      case 6 : 	int pv = (m_Ligne+1)-m_HomeLine-((m_fOrgMode) ? m_TopMarg : (short)0);
 		int ph = ((m_WndWidth > ((short)m_Colon+1)) ? m_Colon+1 : m_WndWidth);
                len = 0;
                buf[len++] = (byte)0x9b ;

@@ -146,7 +146,12 @@ class MixedScreenTest
         try (Host h = mixed())
         {
             h.feed("\033[5n\033[3;5H\033[6n\0339{\037 @");
-            assertEquals("\033[0n\033[4;5R\001Pv2\004\037 R2E3D@\r", h.sent());
+            assertEquals("\033[0n\033[3;5R\001Pv2\004\037 R2E3D@\r", h.sent());
+        }
+        try (Host h = vt100())
+        {
+            h.feed("\033[3;5H\033[6n");
+            assertEquals("\033[3;5R", h.sent());
         }
     }
 
