@@ -117,14 +117,22 @@ public class Terminal extends TerminalVT
                         EmulateChar(m_Last);
                     break;
                 case VTSEP_STATE:
-                case VTGET1BYTE_STATE:
                     m_State = NORM_STATE;
                     break;
-                case VTGET3BYTE_STATE:		// PRO3
+                case VTGET3BYTE_STATE:		// PRO3: on or off
+                    m_Param = c;
                     m_State = VTGET2BYTE_STATE;
                     break;
-                case VTGET2BYTE_STATE:
+                case VTGET2BYTE_STATE:		// receiver
+                    m_Aigu1 = IsValidModule(c, (short)1);
                     m_State = VTGET1BYTE_STATE;
+                    break;
+                case VTGET1BYTE_STATE:		// emitter
+                    m_State = NORM_STATE;
+                    if (m_Aigu1 != (byte)-1 && m_Param == 0x61)
+                        CommonGetAigu2ON(null, c);
+                    else if (m_Aigu1 != (byte)-1 && m_Param == 0x60)
+                        CommonGetAigu2OFF(null, c);
                     break;
                 case VTACCENT1_STATE:		// SS2
                     m_State = ((c & 0x70) == 0x40) ? VTACCENT2_STATE : NORM_STATE;
@@ -153,6 +161,10 @@ public class Terminal extends TerminalVT
                     break;
                 case VTGOT32_STATE:
                     m_State = NORM_STATE;
+                    if (m_Param == 0x69)
+                        CommonModeStart(c);
+                    else if (m_Param == 0x6A)
+                        CommonModeStop(c);
                     if (c != 0x7D || (m_Param != 0x31 && m_Param != 0x32))
                         break;
                     if (m_Param == 0x32)
@@ -319,6 +331,20 @@ public class Terminal extends TerminalVT
         }
         m_Ligne = (short)row;
         m_Colon = (short)col;
+        ResetAttr();
+    }
+
+    // PRO2 start / stop: 0x43 turns the roll mode on / off.
+    void CommonModeStart(byte ch)
+    {
+        if (ch == 0x43)
+            m_StatusFct |= 0x02;
+    }
+
+    void CommonModeStop(byte ch)
+    {
+        if (ch == 0x43)
+            m_StatusFct &= ~0x02;
     }
 
     private void Advance(int n)

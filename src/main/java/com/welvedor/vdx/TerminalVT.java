@@ -334,7 +334,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     private short m_OldLine;		// position sauvegardee
     private short m_OldColn;
     private char m_OldShift;
-    private byte m_Aigu1;				// Sauvegarde 1ere partie de l'aigu
+    byte m_Aigu1;				// Sauvegarde 1ere partie de l'aigu
     private byte m_Aigu2;				// Sauvegarde 2eme partie de l'aigu
     private byte m_AccType;			// type d'accent actuel
 

@@ -92,7 +92,7 @@ class PinpadTest
             none.feed("\033;a[R\033;a[Q\037\102\101shown");
             assertEquals("shown", none.term.LPeek(2, 0, 5));
             none.term.Write(Host.bytes("1234"), 4);
-            assertEquals("1234", none.sent());
+            assertEquals("\033;c[O\033;c[O1234", none.sent());
         }
     }
 

@@ -111,6 +111,26 @@ class VideotexScreenTest
     }
 
     @Test
+    void usResetsAttributesPro2RollsAndPro3IsAcknowledged() throws Exception
+    {
+        try (Host h = new Host())
+        {
+            h.feed("\033AR\037\102\101W");
+            assertEquals(AT_DEFAULT, h.term.APeek(2, 0));
+
+            h.feed("\014top\033:iC" + "\n".repeat(30));
+            assertEquals("   ", h.term.LPeek(1, 0, 3));
+            assertEquals(24, h.term.GetLine());
+            h.feed("\033:jC\n");
+            assertEquals(1, h.term.GetLine());
+
+            h.feed("\r\033;a[R\033;`[R\033;aZZ");
+            assertEquals("\033;c[O\033;c[K", h.sent());
+            assertEquals(1, h.term.GetColumn());
+        }
+    }
+
+    @Test
     void ss2AccentsAndRepeats() throws Exception
     {
         try (Host h = new Host())
