@@ -22,7 +22,7 @@ public class Terminal extends TerminalVT
     private char m_Attr;				// attributes of the next char; AT_HAUT, AT_LARGE: its size
     private boolean m_bG1;				// SO: mosaic set
     private byte m_Last;				// last char drawn, for REP
-    private byte m_Param;				// first byte of US and PRO2
+    private byte m_Param;				// first byte of US, PRO2 and PRO3
     private short m_OldLine;			// place left when US went to row 0
     private short m_OldColn;
     private boolean m_bOldG1;
