@@ -461,8 +461,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         // Set default area for the terminal window
         setSizes(640, 500);			// Lame parameters for missing DISPLAY
         m_Font = new TWinFontVT();
-        // Sized to one 80-column row plus one slot. It is not resized here if the width later
-        // changes.
+        // Sized to one 80-column row plus one slot; the 132-column mode gives it a wider one.
         m_szCtrlxRepeat = new char[m_WndWidth + 1];
         m_Context = new Context();		// Ready the API class
         m_szBlock1 = new byte[20];
@@ -889,7 +888,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
     public void ReadFromFile()
     {
-        byte []buf = new byte[80];
+        byte []buf = new byte[m_WndWidth];
         int i = 0;
 
         if (m_ReadFile == null) {
@@ -1528,10 +1527,19 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
         m_szToDraw[m_ToDraw++] = (char) m_ScrMap[m_Ligne][m_Colon].Car;
         m_Colon += 1;
-        if( m_Colon >= m_WndWidth)
-            m_Colon = m_WndWidth; /*		Column not longer than screen's one      */
-
         FlushDisplay(pDC, Colon, Ligne);
+        // At the right edge, as in DefaultEmulateBuf: with wrap the cursor goes to the next row,
+        // without it stays on the last cell, so the column is never past the screen's.
+        if( m_Colon >= m_WndWidth)
+        {
+            if( m_fWrap )
+            {
+                Cr();
+                LineFeed( pDC );
+            }
+            else
+                m_Colon = (short)(m_WndWidth - 1);
+        }
         pDC.dispose();
 
 		return 1;
@@ -1545,8 +1553,8 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         // save the last char received
         m_LastChar = (char) c;
 
-        if ( m_EmulId == 2 && c > 127 && c < 161 ) {
-            VT220Cntrl( pDC, (char)c, Ligne,Colon,Count ) ;
+        if ( m_EmulId == 2 && (c & 0xFF) > 127 && (c & 0xFF) < 161 ) {
+            VT220Cntrl( pDC, (char)(c & 0xFF), Ligne,Colon,Count ) ;
             return;
         }
 
@@ -1620,6 +1628,12 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
 		for ( i=0; i<wLen; i++) {
 			c = lpBuf[i] ;
+			// DefaultEmulateBuf and EmulateChar can't reload the run start: an empty run starts at
+			// the cursor, wherever they left it.
+			if( m_ToDraw == 0 ) {
+				Colon = m_Colon ;
+				Ligne = m_Ligne ;
+			}
 
 			if( CheckPrintXparency(c) )
 				continue ;
@@ -1676,10 +1690,13 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                         // With m_EmulId 3, LF on row 0 restores the shift state and cursor saved
                         // in m_OldShift, m_OldLine and m_OldColn, and turns the caret back on.
                         case 10 : case 11 : case 12 : if( Ligne == 0 && c == 10 && m_EmulId == 3) // LF
-                                {   m_fCaret = true;
+                                {   FlushDisplay(pDC,Colon,Ligne) ;
+                                    m_fCaret = true;
                                     VTSx(m_OldShift);
                                     m_Ligne = m_OldLine;
                                     m_Colon = m_OldColn;
+                                    Colon = m_Colon ;
+                                    Ligne = m_Ligne ;
                                 }
                                 else
                                 {   if ( (m_X64Attb & 0x01)!=0)
@@ -2622,6 +2639,9 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
               this.m_WndWidth = 132;
               this.m_f132 = true;
               setSizes(this.m_ScreenWidth, this.m_ScreenHeight);
+              // The run and paint buffers hold a whole row.
+              this.m_szToDraw = new char[this.m_WndWidth + 1];
+              this.m_szCtrlxRepeat = new char[this.m_WndWidth + 1];
               this.m_ScrMap = new Plot[this.m_WndHeight][this.m_WndWidth];
               for (j = 0; j < this.m_WndHeight; j++) {
                 for (int k = 0; k < this.m_WndWidth; k++) {
@@ -3313,7 +3333,7 @@ void VT220Cntrl(CDC dc, char c, short Ligne, short Colon, short Count)
     }
    dc.setColor(new Color(dc.GetBkColor()));
    dc.fillRect(m_Colon * m_ChrWidth, m_ChrHeight * m_Ligne,
-       m_ChrWidth * (Code-1), m_ChrHeight);
+       m_ChrWidth * Code, m_ChrHeight);
    return ;
  }
 
@@ -3756,7 +3776,7 @@ boolean VTUDKNo(byte c)
 	void CursorUp(short nb)
 	{
 		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
-		if (m_Colon > m_WndWidth)
+		if (m_Colon > (short)(m_WndWidth - 1))
 		{
 			m_Colon -= fDouble ? (short)2 : 1;
 		}
@@ -5098,7 +5118,7 @@ boolean VTUDKNo(byte c)
     void MatchKey(int x, int y, boolean bDblClick)
     {
 	Rectangle rect = new Rectangle();
-	byte [] WrkStr = new byte[m_WndWidth];
+	byte [] WrkStr = new byte[m_WndWidth + 1];
 
         String  Str;
         int Lin, Col, i = 0, cp;
@@ -5759,6 +5779,7 @@ boolean VTUDKNo(byte c)
 		else if (ch == 0x7D) { // exit teleinfo
 			TeleinfoMode = false;
 			m_fPAD = 0;
+			m_State = 0;
 		} else
 			m_State = 0;
 

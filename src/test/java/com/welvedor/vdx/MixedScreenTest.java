@@ -59,6 +59,9 @@ class MixedScreenTest
             h.feed("\033[2J");
             assertEquals("  ", h.term.LPeek(3, 4, 2));
             assertEquals(1, h.term.GetLine());
+            h.feed("\033[5;3H\037\100\101S\n\nX");      // LF from row 0 goes back, the next one down
+            assertEquals('S', h.term.CPeek(0, 1));
+            assertEquals('X', h.term.CPeek(6, 2));
         }
     }
 
@@ -137,6 +140,12 @@ class MixedScreenTest
         {
             h.feed("\033[5;1Hx\022\103");
             assertEquals("xxxx ", h.term.LPeek(5, 0, 5));
+            h.feed("\033[6;79Hx\022\103Q\033[AZ");       // up to the right edge, no wrap
+            assertEquals("xQ", h.term.LPeek(6, 78, 2));
+            assertEquals('Z', h.term.CPeek(5, 79));
+            h.feed("\033[?7h\033[7;79Hy\022\103Q");     // with wrap
+            assertEquals("yy", h.term.LPeek(7, 78, 2));
+            assertEquals("yyQ", h.term.LPeek(8, 0, 3));
         }
     }
 
@@ -185,6 +194,9 @@ class MixedScreenTest
             assertTrue(traced(() -> h.click(5, 8, 1)).contains("http://example.org"));
             h.click(5, 27, 2);
             assertEquals("mot\023A", h.sent());
+            h.feed("\033[6;1H" + "0123456789".repeat(8));    // a word as wide as the row
+            h.click(6, 3, 1);
+            assertEquals("0123456789".repeat(8), h.sent());
 
             h.term.CPoke(0, 76, 'C');
             h.click(0, 76, 1);

@@ -166,6 +166,9 @@ class VideotexScreenTest
             assertEquals("", h.sent());
             assertTrue(h.term.m_TermVT.TeleinfoMode);
             assertEquals(2, h.term.m_TermVT.m_StatusFct);
+            h.feed("\033[5;1H\033:2}AB");            // out of teleinfo, the text goes on
+            assertFalse(h.term.m_TermVT.TeleinfoMode);
+            assertEquals("AB", h.term.LPeek(5, 0, 2));
         }
     }
 
