@@ -739,6 +739,8 @@ public class GenTerm extends GTerminal
 				 m_TermVT.m_fLine = m_Term.m_fLine;
 				 m_TermVT.m_fCarrier = m_Term.m_fCarrier;
 				 m_TermVT.m_bGrayScale = m_Term.m_bGrayScale;
+				 m_TermVT.m_bReadFromFile = m_Term.m_bReadFromFile;
+				 m_TermVT.m_ReadFile = m_Term.m_ReadFile;
 
 				 for(int i=0;i<16;i++)
 				 {
@@ -747,7 +749,7 @@ public class GenTerm extends GTerminal
 				 }
 				 m_TermVT.setBackground(new Color(m_TermVT.m_RgbColors[0]));
 
-				m_Term.setVisible(true);
+				m_TermVT.setVisible(true);
 				m_Parent.validate();
 				m_TermVT.EmulateBuf(buf, len);
 				m_TermVT.ShowCaret();
@@ -791,6 +793,8 @@ public class GenTerm extends GTerminal
 							  m_Term.m_fLine = m_TermVT.m_fLine;
 							  m_Term.m_fCarrier = m_TermVT.m_fCarrier;
 							  m_Term.m_bGrayScale = m_TermVT.m_bGrayScale;
+							  m_Term.m_bReadFromFile = m_TermVT.m_bReadFromFile;
+							  m_Term.m_ReadFile = m_TermVT.m_ReadFile;
 
 							  m_Term.setVisible(true);
 							  m_Parent.validate();

@@ -37,5 +37,11 @@ class StartTest
             assertEquals("END", h.term.LPeek(4, 10, 3));
             assertFalse(h.term.GetbReadFromFile());
         }
+        Files.write(replay, Host.bytes("\033:2}\033[?3h\033[2;1H" + "0123456789".repeat(12) + "END"));
+        try (Host h = new Host("ReplayFile=" + replay))
+        {
+            h.javelin.Replay();                      // goes on past the switch, in 132 columns
+            assertEquals("END", h.term.LPeek(2, 120, 3));
+        }
     }
 }
