@@ -911,7 +911,10 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             m_bReadFromFile = false;
             EmulateBuf(buf, i);
         }
-        catch (IOException e) { return; }
+        catch (IOException e) {
+            m_bReadFromFile = false;
+            EmulateBuf(buf, i);
+        }
     }
 
     public boolean CheckLine(int Line)
@@ -3032,6 +3035,7 @@ boolean isCharSetMask(char c)
 	case 'E' :
 	case '0' :
 	case 'H' :
+	case '7' :
 	case '=' :
 	case '>' :
 	case 'Z' :
@@ -3129,7 +3133,8 @@ void VTLS3R()
 /**********************************************************************/
 void VTClrTab(short code)
 {
-	boolean fDouble = false;
+	// As in VTSetTabStop, a double-width line halves the column.
+	boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
  	switch(code)
 	{
 		// Code 3 clears every stop and code 0 clears the stop at the cursor. Other codes are
@@ -3271,9 +3276,11 @@ void VT220Cntrl(CDC dc, char c, short Ligne, short Colon, short Count)
 				AnsiEscape(dc, (byte)'M');
 				break;	// <RI>  Reverse Index
 	case 0x8E :	FlushDisplay(dc, Colon, Ligne);
-				break;
+				VT220Escape((byte)'N');
+				break;	// <SS2> Single Shift 2
 	case 0x8F :	FlushDisplay(dc, Colon, Ligne);
-				break;
+				VT220Escape((byte)'O');
+				break;	// <SS3> Single Shift 3
 	case 0x90 : VT220Escape((byte)'P');
 				break;	// <DCS> Device Control String
 	case 0x9B :	FlushDisplay(dc, Colon, Ligne);
@@ -4398,15 +4405,14 @@ boolean VTUDKNo(byte c)
 				return(5);
 			case KeyEvent.VK_BACK_SPACE:
 				kIndex = (short)(6);
-				// Shift adds 15 here, not 16, so Shift+Backspace gives slot 21 and Shift+Tab gives
-				// 22.
+				// Shift moves Backspace and Tab up 16 slots too, to 22 and 23.
 				if (bShft)
-					kIndex += 15;
+					kIndex += 16;
 				break;
 			case KeyEvent.VK_TAB:
 				kIndex = (short)(7);
 				if (bShft)
-					kIndex += 15;
+					kIndex += 16;
 				break;
 
 			case '*':
@@ -5147,7 +5153,10 @@ boolean VTUDKNo(byte c)
 		c = (char) m_ScrMap[++Lin][Col].Car; // down cell is keyword
 	}
 	if (c == 0x1E)
+	{
+	    pDC.dispose();
 	    return;		// No Action
+	}
 
         boolean bClick = isclickable(c);
 
@@ -5545,7 +5554,10 @@ boolean VTUDKNo(byte c)
 	    return;
 
 	if( m_EmulId != '\u0003')
+	{
+	    pDC.m_hDC.dispose();
 	    return;
+	}
 
 	if ( m_fCarrier)
 	    c = 'C';
@@ -6676,8 +6688,8 @@ boolean VTUDKNo(byte c)
                     return;
                 }
             }
+            ((Javelin) m_Parent).Trace("Action "+Action+" Not handled by This emulator");
         }
-        ((Javelin) m_Parent).Trace("Action "+Action+" Not handled by This emulator");
     }
     /**
      * Key is "NAME,shift,ctrl,alt", where a flag is true only when it equals 1. For example,
