@@ -729,7 +729,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
         m_TabSize = 0x0008;         // set tabs every 8 spaces
 
-        m_State = 0;
+        m_State = NORM_STATE;
         m_BlinkState = false;
 
         m_fWrap = false;
@@ -873,7 +873,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
         dc.setColor(new Color(dc.GetBkColor()));
         dc.fillRect(0, 0, m_ScreenWidth, m_ScreenHeight);
-        m_State = 0;
+        m_State = NORM_STATE;
     }
 
     public void clearScreen()
@@ -1735,7 +1735,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                         // the following bytes are not text.
                         case 18 : if( m_EmulId == 3)
                                 {   FlushDisplay(pDC,Colon,Ligne) ;
-                                    m_State = 0x15;
+                                    m_State = VTCOUNT_STATE;
                                 }
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
@@ -1743,7 +1743,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                         case 19 : // DC3
                                 if( m_EmulId == 3)
                                 {   FlushDisplay(pDC,Colon,Ligne) ;
-                                    m_State = 0x16;
+                                    m_State = VTSEP_STATE;
                                 }
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
@@ -1756,7 +1756,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                 break;
                         case 22 : case 25 : case 28 : // SYN EM FS
                                 if( (m_EmulId == 3) && Ligne == 0)
-                                    m_State = 0x28;
+                                    m_State = VTACCENT1_STATE;
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
@@ -1784,12 +1784,12 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                 break;
                         case 31 : if( m_EmulId == 3)
                                 {   FlushDisplay(pDC,Colon,Ligne) ;
-                                    m_State = 0x13;
+                                    m_State = VTTELETELX_STATE;
                                 }
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
-                        case 27 : m_State = 1 ; // ESCape
+                        case 27 : m_State = ESC_STATE ; // ESCape
                                 break;
                         case 127: if( m_EmulId == 3)
                                 {   FlushDisplay(pDC,Colon,Ligne);
@@ -1807,17 +1807,17 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                      break;
                      // Space is the default prefix of the sequence (m_prefix[0], which the erase
                      // routines read) until '?', '=', '<' or '>' after CSI replaces it.
-                     case 1 : m_prefix[0] = 32 ;
+                     case ESC_STATE : m_prefix[0] = 32 ;
                          FlushDisplay(pDC,Colon,Ligne);
                          if (m_fVT52) VT52Escape( pDC,c ) ;
                          else AnsiEscape( pDC,c );
                          Colon = m_Colon ;
                          Ligne = m_Ligne ;
                          break;
-                case 2 :
+                case PARM_STATE :
                          // ESC inside a sequence restarts escape handling.
                          if(c==27)
-                         {    m_State = 1 ; // ESCape
+                         {    m_State = ESC_STATE ; // ESCape
                          break;
                          }
                          if( (c==63) || (c==61) || (c==60) || (c==62) )
@@ -1847,118 +1847,118 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                          // finished.
                          if( c==59 ) break ;
                          if (AnsiExec( pDC,c ))
-                         {  m_State = 0 ; // Ansi Escape
+                         {  m_State = NORM_STATE ; // Ansi Escape
                          Colon = m_Colon ;
                          Ligne = m_Ligne ;
                          }
                          break ;
-           case 0x2A : Handle35(c);
+           case VTHANDLE35_STATE : Handle35(c);
                          break;
-                case 0x27 : LoadBlock2(c);
+                case LOADBLOCK2_STATE : LoadBlock2(c);
                          break;
-                case 0x26 : LoadBlock1(c);
+                case LOADBLOCK1_STATE : LoadBlock1(c);
                          break;
-                case 0x12 : TeletelTfi1(c);
+                case VTTELETELTFI_STATE : TeletelTfi1(c);
                          break;
-                case 0x13 : GetTeletelX(c);
+                case VTTELETELX_STATE : GetTeletelX(c);
                         break;
-                case 0x14 : GetTeletelXY(c);
+                case VTTELETELXY_STATE : GetTeletelXY(c);
                         Ligne = m_Ligne;
                         Colon = m_Colon;
                         break;
-                case 0x15 : FlushDisplay(pDC,Colon,Ligne) ;
+                case VTCOUNT_STATE : FlushDisplay(pDC,Colon,Ligne) ;
                         VTGetCount(pDC,c);
                         break;
-                case 0x16 : VTGetSep(c);
+                case VTSEP_STATE : VTGetSep(c);
                         break;
-                case 0x17 : VTGot32(c);
+                case VTGOT32_STATE : VTGot32(c);
                         break;
-                case 0x10 : VTGot3a(c);
+                case VTGOT3A_STATE : VTGot3a(c);
                         break;
-                case 0x11 : VTGet3Byte(pDC,c);
+                case VTGET3BYTE_STATE : VTGet3Byte(pDC,c);
                         break;
-                case 0x18 : VTModeStart( c ) ;
+                case VTMODESTART_STATE : VTModeStart( c ) ;
                         break;
-                case 0x19 : VTModeStop( c ) ;
+                case VTMODESTOP_STATE : VTModeStop( c ) ;
                         break;
-                case 0x1A : VTNoAck( c ) ;
+                case VTNOACK_STATE : VTNoAck( c ) ;
                         break;
-                case 0x1B : VTDoAck( c ) ;
+                case VTDOACK_STATE : VTDoAck( c ) ;
                         break;
-                case 0x1C : VTGetAigu1OFF( pDC,c ) ;
+                case VTGETAIGU1OFF_STATE : VTGetAigu1OFF( pDC,c ) ;
                         break;
-                case 0x1D : VTGetAigu1ON( pDC,c ) ;
+                case VTGETAIGU1ON_STATE : VTGetAigu1ON( pDC,c ) ;
                         break;
-                case 0x1E : VTGetAigu2OFF( pDC,c ) ;
+                case VTGETAIGU2OFF_STATE : VTGetAigu2OFF( pDC,c ) ;
                         break;
-                case 0x1F : VTGetAigu2ON( pDC,c ) ;
+                case VTGETAIGU2ON_STATE : VTGetAigu2ON( pDC,c ) ;
                         break;
-                case 0x20 : VTKbExtModeStart1(c);
+                case VTKBEXTMODESTART1_STATE : VTKbExtModeStart1(c);
                         break;
-                case 0x21 : VTKbExtModeStop1(c);
+                case VTKBEXTMODESTOP1_STATE : VTKbExtModeStop1(c);
                         break;
-                case 0x22 : VTKbExtModeStart2(c);
+                case VTKBEXTMODESTART2_STATE : VTKbExtModeStart2(c);
                         break;
-                case 0x23 : VTKbExtModeStop2(c);
+                case VTKBEXTMODESTOP2_STATE : VTKbExtModeStop2(c);
                         break;
-                case 0x24 : VTGet1Byte(c);
+                case VTGET1BYTE_STATE : VTGet1Byte(c);
                         break;
-                case 0x25 : VTGet2Byte(pDC,c);
+                case VTGET2BYTE_STATE : VTGet2Byte(pDC,c);
                         break;
-                case 0x04 : VTG0((char)c);
+                case VTG0_STATE : VTG0((char)c);
                         break;
-                case 0x05 : VTG1((char)c);
+                case VTG1_STATE : VTG1((char)c);
                         break;
-                case 0x06 : VTG2((char)c);
+                case VTG2_STATE : VTG2((char)c);
                         break;
-                case 0x07 : VTG3((char)c);
+                case VTG3_STATE : VTG3((char)c);
                         break;
-                case 0x08 : VTSxC1T(c);
+                case VTSxC1T_STATE : VTSxC1T(c);
                         break;
-                case 0x09 : VT52CursorLine( c );
+                case VT52CRSLIN_STATE : VT52CursorLine( c );
                         break;
-                case 0x0A : VT52CursorCol( c );
+                case VT52CRSCOL_STATE : VT52CursorCol( c );
                         Ligne = m_Ligne;
                         Colon = m_Colon;
                         break;
                 // Minitel
-                case 0x0F : TreatTeletelSeq( c );
+                case TELETELSEQ_STATE : TreatTeletelSeq( c );
                         break;
-                case 0x28 : FlushDisplay(pDC,Colon,Ligne) ;
+                case VTACCENT1_STATE : FlushDisplay(pDC,Colon,Ligne) ;
                         VTAccent1(pDC,c) ;
                         Colon = m_Colon ;
                         Ligne = m_Ligne ;
                         break;
-                case 0x29 : FlushDisplay(pDC,Colon,Ligne) ;
+                case VTACCENT2_STATE : FlushDisplay(pDC,Colon,Ligne) ;
                         VTAccent2(pDC,c) ;
                         Colon = m_Colon ;
                         Ligne = m_Ligne ;
                         break;
-                case 0x03 : VTDieze(c); break;
-                        case 0x0B : // rechercher si c'est un DCS en cours
+                case DIESE_STATE : VTDieze(c); break;
+                        case GETDCSPARM_STATE : // rechercher si c'est un DCS en cours
                              GetDCSParm( c ) ;
                              break ;
-                        case 0x0C : // rechercher no de touche à programmer
+                        case VTUDKNO_STATE : // rechercher no de touche à programmer
                              VTUDKNo( c ) ;
                              break ;
-                        case 0x0E : // rechercher no de dernier car à programmé
+                        case VTUDKKEY_STATE : // rechercher no de dernier car à programmé
                              VTUDKKey( c ) ;
                              break ;
                         // Gemini
-                        case 0x2B : Handle35x(c); break;
-                        case 0x2C : VTGot31(c); break;
-                        case 0x2D : VTGetIAN1(pDC,c); break;
-                        case 0x2E : VTGetIAN2(pDC,c); break;
-                        case 0x2F : VTGetIAN3(pDC,c); break;
-                        case 0x30 : VTGetIAN4D(pDC,c); break;
-                        case 0x31 : VTGetTAR1(pDC,c); break;
-                        case 0x32 : VTGetTAR2(pDC,c); break;
-                        case 0x33 : VTGetTAR3(pDC,c); break;
-                        case 0x34 : VTGetTAR4(pDC,c); break;
-                        case 0x35 : VTRoll2(pDC,c); break;
-                        case 0x36 : GetDcnxAck1(pDC,c); break;
-                        case 0x37 : GetDcnxAck2(pDC,c); break;
-                        case 0x56 : GetPadX3(pDC,c); break;
+                        case VTHANDLE35x_STATE : Handle35x(c); break;
+                        case VTGOT31_STATE : VTGot31(c); break;
+                        case VTGETIAN1_STATE : VTGetIAN1(pDC,c); break;
+                        case VTGETIAN2_STATE : VTGetIAN2(pDC,c); break;
+                        case VTGETIAN3_STATE : VTGetIAN3(pDC,c); break;
+                        case VTGETIAN4D_STATE : VTGetIAN4D(pDC,c); break;
+                        case VTGETTAR1_STATE : VTGetTAR1(pDC,c); break;
+                        case VTGETTAR2_STATE : VTGetTAR2(pDC,c); break;
+                        case VTGETTAR3_STATE : VTGetTAR3(pDC,c); break;
+                        case VTGETTAR4_STATE : VTGetTAR4(pDC,c); break;
+                        case VTROLL2_STATE : VTRoll2(pDC,c); break;
+                        case VTGETDCNXACK1_STATE : GetDcnxAck1(pDC,c); break;
+                        case VTGETDCNXACK2_STATE : GetDcnxAck2(pDC,c); break;
+                        case VTGETPADX3_STATE : GetPadX3(pDC,c); break;
                 }
 
                 // Bytes skipped by the continue statements above never reach this check.
@@ -2326,7 +2326,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             this.m_ScrMap[i][j].Car = 'E'; 
         } 
         repaint();
-        this.m_State = Character.MIN_VALUE;
+        this.m_State = NORM_STATE;
         VerifyWidth(true);
         return;
     } 
@@ -2334,7 +2334,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     {
       
       repaint(0, this.m_Ligne * this.m_ChrHeight, this.m_ChrWidth * this.m_WndWidth, this.m_ChrHeight); } 
-    this.m_State = Character.MIN_VALUE;
+    this.m_State = NORM_STATE;
     VerifyWidth(true);
   }
 
@@ -2349,16 +2349,16 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     if (this.m_TempCol < 0 || this.m_TempCol > (short)(this.m_WndWidth - 1)) this.m_TempCol = this.m_Colon; 
     this.m_Ligne = this.m_TempLine;
     this.m_Colon = this.m_TempCol;
-    this.m_State = Character.MIN_VALUE;
+    this.m_State = NORM_STATE;
   }
 
   
   void VT52CursorLine(byte c) {
     // The row and column bytes are offset by 32. An out-of-range row keeps the
-    // current row, and state '\n' routes the next byte to VT52CursorCol.
+    // current row, and VT52CRSCOL_STATE routes the next byte to VT52CursorCol.
     this.m_TempLine = (short)(c - 31 - 1);
     if (this.m_TempLine < 0 || this.m_TempLine > (short)(this.m_WndHeight - 1)) this.m_TempLine = this.m_Ligne; 
-    this.m_State = '\n';
+    this.m_State = VT52CRSCOL_STATE;
   }
 
 
@@ -2368,7 +2368,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
       
       // An escape inside a VT52 sequence restarts it in state 1.
       case '\033':
-        this.m_State = '\001';
+        this.m_State = ESC_STATE;
         return;
       
       case 'A':
@@ -2406,7 +2406,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         break;
       
       case 'Y':
-        this.m_State = '\t';
+        this.m_State = VT52CRSLIN_STATE;
         return;
       
       case '=':
@@ -2441,7 +2441,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         } 
         break;
     } 
-    this.m_State = Character.MIN_VALUE;
+    this.m_State = NORM_STATE;
   }
 
 
@@ -2838,27 +2838,27 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
       // selects the next parser state, with '$' for unlisted bytes.
       case 37:
         this.m_nDontDisplay = 1;
-        this.m_State = Character.MIN_VALUE;
+        this.m_State = NORM_STATE;
         break;
       
       case 52:
-        this.m_State = 'V';
+        this.m_State = VTGETPADX3_STATE;
         break;
       
       case 33:
-        this.m_State = '1';
+        this.m_State = VTGETTAR1_STATE;
         break;
       
       case 34:
-        this.m_State = '6';
+        this.m_State = VTGETDCNXACK1_STATE;
         break;
       
       case 32:
-        this.m_State = '-';
+        this.m_State = VTGETIAN1_STATE;
         break;
       
       default:
-        this.m_State = '$';
+        this.m_State = VTGET1BYTE_STATE;
         break;
     } 
   }
@@ -2867,16 +2867,16 @@ boolean AnsiEscape(CDC dc, byte c )
  {
 	 switch (c)
 	 {
-		case 0x1b : m_State = 1 ; return true ;
-		case '#' : if (m_EmulId==1 || m_EmulId==2) m_State = 3 ; return true ;
+		case 0x1b : m_State = ESC_STATE ; return true ;
+		case '#' : if (m_EmulId==1 || m_EmulId==2) m_State = DIESE_STATE ; return true ;
 		case '%' : if (m_EmulId == 3) m_wDontDisplay = 1 ;
 					break ;
-		case '(' : m_State = 4 ; return true ;	// Select charset G0
-		case ')' : m_State = 5 ; return true ;	// Select charset G1
-		case '*' : m_State = 6 ; return true ;	// Select charset G2
-		case '+' : m_State = 7 ; return true ;	// Select charset G3
+		case '(' : m_State = VTG0_STATE ; return true ;	// Select charset G0
+		case ')' : m_State = VTG1_STATE ; return true ;	// Select charset G1
+		case '*' : m_State = VTG2_STATE ; return true ;	// Select charset G2
+		case '+' : m_State = VTG3_STATE ; return true ;	// Select charset G3
 
-		case '5' : m_bGoVdtxtMode = true ; m_State = 42 ; return true ;
+		case '5' : m_bGoVdtxtMode = true ; m_State = VTHANDLE35_STATE ; return true ;
 
 		case '7' : m_SaveLine = m_Ligne;// Pos curseur sauvee
 					m_SaveColon = m_Colon;	// Pos curseur sauvee
@@ -2895,19 +2895,19 @@ boolean AnsiEscape(CDC dc, byte c )
                    break;
 		case '9' : if (m_EmulId == 3)
 					{
-						m_bGoVdtxtMode = true ; m_State = 15 ;
+						m_bGoVdtxtMode = true ; m_State = TELETELSEQ_STATE ;
 						return true ;	
 					}
 					break;
 		case ':' : if (m_EmulId == 3)
 					{
-						m_bGoVdtxtMode = true ; m_State = 16 ;
+						m_bGoVdtxtMode = true ; m_State = VTGOT3A_STATE ;
 						return true ;	
 					}
 					break;
 		case ';' : if (m_EmulId == 3)
 					{
-						m_bGoVdtxtMode = true ; m_State = 17 ;
+						m_bGoVdtxtMode = true ; m_State = VTGET3BYTE_STATE ;
 						return true ;	
 					}
 					break;
@@ -2931,7 +2931,7 @@ boolean AnsiEscape(CDC dc, byte c )
 						m_value[i] = 0 ;
 					}
                m_ParmNum = m_CharNo = 0 ;
-			   m_State = 2 ;
+			   m_State = PARM_STATE ;
 			   return true;
 		case 'c':
 				// Reset moves emulations 0 and 2 to 1 before reinitialising, then clears the whole
@@ -2960,7 +2960,7 @@ boolean AnsiEscape(CDC dc, byte c )
 	 }
 	// Every case that breaks ends the escape sequence here. Cases that return early keep m_State
 	// set, so the next byte goes to that state's handler.
-	m_State = 0;
+	m_State = NORM_STATE;
    return(true);
  }
 
@@ -3046,7 +3046,7 @@ boolean isCharSetMask(char c)
 
  void VTG0(char c)
  {
-	m_State = 0;
+	m_State = NORM_STATE;
 	// An unrecognised designator leaves the set unchanged. The country is refreshed only when this
 	// set is the one currently shifted into GL.
 	if( isCharSetMask(c) )
@@ -3057,7 +3057,7 @@ boolean isCharSetMask(char c)
 
  void VTG1(char c)
  {
-	m_State = 0;
+	m_State = NORM_STATE;
 	if( isCharSetMask(c) )
 		m_GnSet[1] = c;
 	if (m_GLShift == 1)
@@ -3066,7 +3066,7 @@ boolean isCharSetMask(char c)
 
  void VTG2(char c)
  {
-	m_State = 0;
+	m_State = NORM_STATE;
 	if( isCharSetMask(c) )
 		m_GnSet[2] = c ;
 	if (m_GLShift == 2)
@@ -3075,7 +3075,7 @@ boolean isCharSetMask(char c)
 
  void VTG3(char c)
  {
-	m_State = 0;
+	m_State = NORM_STATE;
 	if( isCharSetMask(c) )
 		m_GnSet[3] = c;
 	if (m_GLShift == 3)
@@ -3181,7 +3181,7 @@ void VTSxC1T(byte c)
 	case 'F' : m_fS7C1T = true ; break;
 	case 'G' : m_fS7C1T = false ; break;
 	}
-	m_State = 0 ;
+	m_State = NORM_STATE ;
 	return;
 }
 
@@ -3189,10 +3189,10 @@ boolean VT220Escape(byte c)
 {
 	switch(c)
 	{
-	case ' ' : m_State = 8 ; return true ;
+	case ' ' : m_State = VTSxC1T_STATE ; return true ;
 
-	case '*' : m_State = 6 ; return true ;		// Select charset G2
-	case '+' : m_State = 7 ; return true ;		// Select charset G3
+	case '*' : m_State = VTG2_STATE ; return true ;		// Select charset G2
+	case '+' : m_State = VTG3_STATE ; return true ;		// Select charset G3
 
 	// The GL set in force before the single shift is kept in m_nSS2 or m_nSS3.
 	case 'N' : m_nSS2 = m_GLShift ;		// Single Shift Select
@@ -3204,7 +3204,7 @@ boolean VT220Escape(byte c)
 	case 'P' : m_ParmNum = m_CharNo = 0 ;
 			   m_prefix[0] = 0x20;
 			   m_value[0] = 0;
-			   m_State = 11 ; return(true);
+			   m_State = GETDCSPARM_STATE ; return(true);
 
 	case 'n' : VTLS2(); break ;
 	case 'o' : VTLS3(); break ;
@@ -3214,7 +3214,7 @@ boolean VT220Escape(byte c)
 	case '\\': break;
 	default : return false;
 	}
-	m_State = 0 ;
+	m_State = NORM_STATE ;
 	return true;	
 }
 
@@ -3596,7 +3596,7 @@ boolean VTUDKNo(byte c)
 {
 	if (c == '/')
 	{
-		m_State = 14;
+		m_State = VTUDKKEY_STATE;
 		// The terminator is written at m_CharNo, which can reach 16, so m_ParmBuff needs at least
 		// 17 bytes. The key number is read as decimal: "12/" gives 12.
 		m_ParmBuff[m_CharNo] = 0;
@@ -3617,17 +3617,17 @@ boolean VTUDKNo(byte c)
 		switch (c)
 		{
 		case 0x1b:
-			m_State = '\r';
+			m_State = VTST_STATE;
 			break;
 		case ';':
 			m_prefix[0] = ' ';
 			m_value[0] = 0;
 			m_ParmNum = 0;
 			m_CharNo = 0;
-			m_State = '\f';
+			m_State = VTUDKNO_STATE;
 			break;
 		case (byte)0x9c: // ST
-			m_State = '\0';
+			m_State = NORM_STATE;
 			break;
 		default:
 		{
@@ -3734,7 +3734,7 @@ boolean VTUDKNo(byte c)
 			}
 			m_ParmNum = 0;
 			m_CharNo = 0;
-			m_State = '\f';
+			m_State = VTUDKNO_STATE;
 			return false;
 		default:
 			return true;
@@ -3768,7 +3768,7 @@ boolean VTUDKNo(byte c)
 
 			if (VTDCSExec(c))
 			{
-				m_State = '\0';
+				m_State = NORM_STATE;
 			}
 
 			return true;
@@ -5613,17 +5613,17 @@ boolean VTUDKNo(byte c)
 	public void TeletelTfi1(byte ch) {
 		if (ch == 64) Tfi1(ch);
 		// The state returns to 0 whatever the byte.
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void GetTeletelX(byte ch) {
 		// A space in place of the first coordinate switches to state 18 instead.
 		if (ch == 32) {
-			m_State = 18;
+			m_State = VTTELETELTFI_STATE;
 			return;
 		}
 		m_coordx = (char)ch;
-		m_State = 20;
+		m_State = VTTELETELXY_STATE;
 	}
 
 	public void GetTeletelXY(byte coordy) {
@@ -5641,7 +5641,7 @@ boolean VTUDKNo(byte c)
 		// A row or column past the window, or column 0, drops the whole sequence without moving
 		// the cursor.
 		if (x >= m_WndHeight || y >= m_WndWidth || y == 0) {
-			m_State = 0;
+			m_State = NORM_STATE;
 			return;
 		}
 		// Leaving a non-zero row for row 0 saves row, column and GL shift before VTSi changes
@@ -5656,7 +5656,7 @@ boolean VTUDKNo(byte c)
 		m_Ligne = (short)x;
 		if (m_Ligne == 0)
 			m_fCaret = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	//////////////////////////////////////////////////////////////////////////////
@@ -5666,11 +5666,11 @@ boolean VTUDKNo(byte c)
 	public void VTGetSep(byte ch) {
 		switch (ch) {
 		case 0x1B:
-			m_State = 1;
+			m_State = ESC_STATE;
 			break;
 
 		default:
-			m_State = 0;
+			m_State = NORM_STATE;
 			break;
 		}
 	}
@@ -5727,7 +5727,7 @@ boolean VTUDKNo(byte c)
 				}
 		}
 
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	void VTGot3a(byte ch) {
@@ -5737,32 +5737,32 @@ boolean VTUDKNo(byte c)
 		switch (ch) {
 
 		case '1':
-			m_State = 44;
+			m_State = VTGOT31_STATE;
 			break;
 
 		case '2':
-			m_State = 23;
+			m_State = VTGOT32_STATE;
 			break;
 
 		case 'd':
-			m_State = 26;
+			m_State = VTNOACK_STATE;
 			break;
 
 		case 'e':
-			m_State = 27;
+			m_State = VTDOACK_STATE;
 			break;
 
 		case 'i':
-			m_State = 24;
+			m_State = VTMODESTART_STATE;
 			break;
 
 		case 'j':
-			m_State = 25;
+			m_State = VTMODESTOP_STATE;
 			break;
 
 		default:
 			m_bGoVdtxtMode = false;
-			m_State = 0;
+			m_State = NORM_STATE;
 			break;
 		}
 	}
@@ -5782,7 +5782,7 @@ boolean VTUDKNo(byte c)
 			m_fPAD = 0;
 		}
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTGot32(byte ch) {
@@ -5791,9 +5791,9 @@ boolean VTUDKNo(byte c)
 		else if (ch == 0x7D) { // exit teleinfo
 			TeleinfoMode = false;
 			m_fPAD = 0;
-			m_State = 0;
+			m_State = NORM_STATE;
 		} else
-			m_State = 0;
+			m_State = NORM_STATE;
 
 		m_bGoVdtxtMode = false;
 	}
@@ -5803,31 +5803,31 @@ boolean VTUDKNo(byte c)
 	public void VTModeStop(byte ch) {
 		CommonModeStop(ch);
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTModeStart(byte ch) {
 		CommonModeStart(ch);
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTNoAck(byte ch) {
 		if (ch == 'R') // si c'est pour moi
 			m_NoAckFlag = true;
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTDoAck(byte ch) {
 		if (ch == 'R') m_NoAckFlag = IsMinitelDevice();
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTGet1Byte(byte ch) {
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTGet2Byte(CDC dc, byte ch) {
@@ -5835,49 +5835,49 @@ boolean VTUDKNo(byte c)
 
 		// Reached only when ResetVdtxRobot did not consume the byte.
 		if (ch == 0x73)
-			m_State = 53;
+			m_State = VTROLL2_STATE;
 		else
-			m_State = 36;
+			m_State = VTGET1BYTE_STATE;
 	}
 
 	public void VTGet3Byte(CDC dc, byte ch) {
 		switch (ch) {
 		case 0x60:
-			m_State = 28;
+			m_State = VTGETAIGU1OFF_STATE;
 			break;
 		case 0x61:
-			m_State = 29;
+			m_State = VTGETAIGU1ON_STATE;
 			break;
 		case 0x69:
-			m_State = 32;
+			m_State = VTKBEXTMODESTART1_STATE;
 			break;
 
 		case 0x6A:
-			m_State = 33;
+			m_State = VTKBEXTMODESTOP1_STATE;
 			break;
 		default:
-			m_State = 37;
+			m_State = VTGET2BYTE_STATE;
 		}
 	}
 
 	public void VTKbExtModeStart2(byte ch) {
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTKbExtModeStart1(byte ch) {
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTKbExtModeStop2(byte ch) {
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void VTKbExtModeStop1(byte ch) {
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	public void LoadBlock1(byte ch) {
@@ -5888,7 +5888,7 @@ boolean VTUDKNo(byte c)
 		// least 17 bytes. m_BlockIndex is zeroed before entering states 38 and 39.
 		m_szBlock1[m_BlockIndex++] = ch;
 		m_szBlock1[m_BlockIndex] = 0;
-		if (ch == 4 || m_BlockIndex > 15) m_State = 0;
+		if (ch == 4 || m_BlockIndex > 15) m_State = NORM_STATE;
 	}
 
 	public void LoadBlock2(byte ch) {
@@ -5896,18 +5896,18 @@ boolean VTUDKNo(byte c)
 		if (ch == 0) return;
 		m_szBlock2[m_BlockIndex++] = ch;
 		m_szBlock2[m_BlockIndex] = 0;
-		if (ch == 4 || m_BlockIndex > 15) m_State = 0;
+		if (ch == 4 || m_BlockIndex > 15) m_State = NORM_STATE;
 	}
 
 	void VTAccent1(CDC dc, byte ch) {
 		if (ch < 32) {
-			m_State = 0;
+			m_State = NORM_STATE;
 			return;
 		}
 		// Sauve le type d'accent, si jamais par la suite le d'accentuage s'avère impossible
 		m_AccType = ch;
 		if ((ch & 0x70) == 64) {
-			m_State = 41;
+			m_State = VTACCENT2_STATE;
 			return;
 		}
 
@@ -6013,7 +6013,7 @@ boolean VTUDKNo(byte c)
 
 			default:
 				m_bRedo = true;
-				m_State = 0;
+				m_State = NORM_STATE;
 				break;
 			}
 			break;
@@ -6030,7 +6030,7 @@ boolean VTUDKNo(byte c)
 
 			default:
 				m_bRedo = true;
-				m_State = 0;
+				m_State = NORM_STATE;
 				break;
 			}
 			break;
@@ -6059,7 +6059,7 @@ boolean VTUDKNo(byte c)
 
 			default:
 				m_bRedo = true;
-				m_State = 0;
+				m_State = NORM_STATE;
 				break;
 			}
 			break;
@@ -6084,7 +6084,7 @@ boolean VTUDKNo(byte c)
 
 			default:
 				m_bRedo = true;
-				m_State = 0;
+				m_State = NORM_STATE;
 				break;
 			}
 			break;
@@ -6101,14 +6101,14 @@ boolean VTUDKNo(byte c)
 
 			default:
 				m_bRedo = true;
-				m_State = 0;
+				m_State = NORM_STATE;
 				break;
 			}
 			break;
 
 		default:
 			m_bRedo = true;
-			m_State = 0;
+			m_State = NORM_STATE;
 			break;
 		}
 		// When no accented form matches, m_bRedo is set and ch is still drawn unchanged.
@@ -6120,16 +6120,16 @@ boolean VTUDKNo(byte c)
 		// sequence de FI2...
 		switch (ch) {
 		case 0x72:
-			m_State = 36;
+			m_State = VTGET1BYTE_STATE;
 			break;
 		case 0x79:
 			m_BlockIndex = 0;
-			m_State = 39;
+			m_State = LOADBLOCK2_STATE;
 			break;
 
 		case 0x78:
 			m_BlockIndex = 0;
-			m_State = 38;
+			m_State = LOADBLOCK1_STATE;
 			break;
 		case 0x76: {
 			// ESC : w <status> answer
@@ -6151,19 +6151,19 @@ boolean VTUDKNo(byte c)
 		case 0x05:
 			IdentBlock1();
 			m_bGoVdtxtMode = false;
-			m_State = 0;
+			m_State = NORM_STATE;
 			break;
 
 		case 0x7B:
 			m_bGoVdtxtMode = false;
 			IdentRom();
-			m_State = 0;
+			m_State = NORM_STATE;
 			break;
 
 		case 0x7A:
 			m_bGoVdtxtMode = false;
 			IdentBlock2();
-			m_State = 0;
+			m_State = NORM_STATE;
 			break;
 
 		case 0x7F:
@@ -6179,7 +6179,7 @@ boolean VTUDKNo(byte c)
 	public void SwitchTo40(byte ch) {
 		SendSepXX(ch);
 		m_bSwitchTo40 = true;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	/////////////////////////////////////////////////////////////////////////////
@@ -6233,30 +6233,30 @@ boolean VTUDKNo(byte c)
 	void VTGetAigu2OFF(CDC dc, byte ch) {
 		CommonGetAigu2OFF(dc, ch);
 		m_bGoVdtxtMode = false;
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	void VTGetAigu1OFF(CDC dc, byte ch) {
 		m_Aigu1 = IsValidModule(ch, (short)1);
 		// A valid first byte waits in state 30 for the second; anything else drops the sequence.
 		if (m_Aigu1 != (byte)-1)
-			m_State = 30;
+			m_State = VTGETAIGU2OFF_STATE;
 		else
-			m_State = 0;
+			m_State = NORM_STATE;
 	}
 
 	void VTGetAigu2ON(CDC dc, byte ch) {
 		CommonGetAigu2ON(dc, ch);
-		m_State = 0;
+		m_State = NORM_STATE;
 	}
 
 	void VTGetAigu1ON(CDC dc, byte ch) {
 		m_Aigu1 = IsValidModule(ch, (short)1);
 		// A valid first byte waits in state 31 for the second; anything else drops the sequence.
 		if (m_Aigu1 != (byte)-1)
-			m_State = 31;
+			m_State = VTGETAIGU2ON_STATE;
 		else
-			m_State = 0;
+			m_State = NORM_STATE;
 	}
 
 	void IdentRom() {
@@ -6629,14 +6629,14 @@ boolean VTUDKNo(byte c)
         {
         case 'T':
             StartPrinter();
-            m_State=0;
+            m_State=NORM_STATE;
             break;
         case 'x':
             // State 43 is decimal, unlike the hex states used elsewhere.
-            m_State=43;
+            m_State=VTHANDLE35x_STATE;
             break;
         default:
-            m_State=0;
+            m_State=NORM_STATE;
             break;
         }
     }
@@ -6651,10 +6651,10 @@ boolean VTUDKNo(byte c)
         case 'L':
             StartPrinter();
             m_bStartedFrom35x = true;
-            m_State=0;
+            m_State=NORM_STATE;
             break;
         default:
-            m_State=0;
+            m_State=NORM_STATE;
             break;
         }
     }
@@ -6765,7 +6765,7 @@ boolean VTUDKNo(byte c)
         m_StatusFct &= ~2;
         // Copies only bit 1 of the byte. For example, status 0x05 and byte 0x32 give 0x07.
         m_StatusFct |= bChar & 2;
-        m_State = 0;
+        m_State = NORM_STATE;
     }
 
     /* Check if the character is 00-1f if we are in a waiting character for datex V28
@@ -6777,7 +6777,7 @@ and if Ok we reset the state
         // byte is signed, so 0x80-0xFF are negative and also reset the state.
         if ( bChar < 0x20 )
         {
-            m_State = 0;
+            m_State = NORM_STATE;
             return true;
         }
         return false;
@@ -6786,13 +6786,13 @@ and if Ok we reset the state
     // Very very crude
     void GetPadX3(CDC dc, byte bChar)
     {
-        m_State = 0;
+        m_State = NORM_STATE;
     }
 
     // Very very crude
     void GetDcnxAck2(CDC dc, byte bChar)
     {
-        m_State = 0;
+        m_State = NORM_STATE;
     }
 
     // Very very crude
@@ -6800,11 +6800,11 @@ and if Ok we reset the state
     {
         // 0x21 is '!'.
         if ( bChar == 0x21 )
-            m_State = 0x37;     // Now wait the PAD
+            m_State = VTGETDCNXACK2_STATE;     // Now wait the PAD
         else if ( bChar == '0' )
-            m_State = 0;        // normal wait
+            m_State = NORM_STATE;        // normal wait
         else
-            m_State = 0x24;     // abort IAP
+            m_State = VTGET1BYTE_STATE;     // abort IAP
     }
 
     void ShowCostsType(char iType)
@@ -6847,7 +6847,7 @@ and if Ok we reset the state
                 m_fServiceDone = true ;
             }
         }
-        m_State = 0;
+        m_State = NORM_STATE;
     }
 
     void VTGetTAR4(CDC dc, byte bChar)
@@ -6858,7 +6858,7 @@ and if Ok we reset the state
             // 15, gives 165.
             ShowCostsType((char)(m_cTAR1 * 10 + m_cTAR2));
         }
-        m_State = 0;
+        m_State = NORM_STATE;
     }
 
     void VTGetTAR3(CDC dc, byte bChar)
@@ -6866,7 +6866,7 @@ and if Ok we reset the state
         switch (bChar)
         {
         case '%':
-            m_State = 0x34;
+            m_State = VTGETTAR4_STATE;
             return;
         case '0':
             // Both nibbles 0x0F mark the service page.
@@ -6881,7 +6881,7 @@ and if Ok we reset the state
         default:
             break;
         }
-        m_State = 0;
+        m_State = NORM_STATE;
     }
 
     void VTGetTAR2(CDC dc, byte bChar)
@@ -6890,9 +6890,9 @@ and if Ok we reset the state
         if ( ( bChar & 0x70 ) == 0x20 )
         {
             m_cTAR2 = (char)(bChar & 0x0f);
-            m_State = 0x33;
+            m_State = VTGETTAR3_STATE;
         }
-        else m_State = 0x24;
+        else m_State = VTGET1BYTE_STATE;
     }
 
     void VTGetTAR1(CDC dc, byte bChar)
@@ -6900,9 +6900,9 @@ and if Ok we reset the state
         if ( ( bChar & 0x70 ) == 0x20 )
         {
             m_cTAR1 = (char)(bChar & 0x0f);
-            m_State = 0x32;
+            m_State = VTGETTAR2_STATE;
         }
-        else m_State = 0x25;
+        else m_State = VTGET2BYTE_STATE;
     }
 
     void VTGetIAN3(CDC dc, byte bChar)
@@ -6924,9 +6924,9 @@ and if Ok we reset the state
                     ShowTeletelType(m_cIAN1);
                 }
             }
-            m_State = 0;
+            m_State = NORM_STATE;
         }
-        else m_State = 0x24;
+        else m_State = VTGET1BYTE_STATE;
     }
 
     void VTGetIAN2(CDC dc, byte bChar)
@@ -6937,15 +6937,15 @@ and if Ok we reset the state
             {
                 ShowTeletelType(m_cIAN1);
             }
-            m_State = 0;
+            m_State = NORM_STATE;
         }
         else if ( m_cIAN1 == 1 && bChar == '!' )
         {
             // '!' is 0x21, so m_cIAN2 is always 1 here.
             m_cIAN2  = (char)(bChar & 0x0f);
-            m_State = 0x2F;
+            m_State = VTGETIAN3_STATE;
         }
-        else m_State = 0x24;
+        else m_State = VTGET1BYTE_STATE;
     }
 
     void VTGetIAN1(CDC dc, byte bChar)
@@ -6953,9 +6953,9 @@ and if Ok we reset the state
         if ( ( bChar & 0x70 ) == 0x20 )
         {
             m_cIAN1 = (char)(bChar & 0x0f);
-            m_State = 0x2E;
+            m_State = VTGETIAN2_STATE;
         }
-        else m_State = 0x24;
+        else m_State = VTGET1BYTE_STATE;
     }
 
     public void SetDisplayZoom(int val)
