@@ -724,7 +724,7 @@ public class GenTerm extends GTerminal
 			 	 // Li sincronizzo
 			 	 m_Parent.remove(m_Term);
 
-				 m_TermVT.m_EmulId = '\u0003';
+				 m_TermVT.m_EmulId = TerminalVT.TELETEL;
 				 m_TermVT.TeleinfoMode = m_Term.TeleinfoMode;
 				 m_TermVT.m_StatusFct = (char) (m_TermVT.TeleinfoMode ? 2 : -3);
 

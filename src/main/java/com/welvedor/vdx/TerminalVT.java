@@ -699,13 +699,13 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         m_fKeyLock = false;
         m_fWasDouble = false;
 
-        m_HomeLine = (short)((m_EmulId == '\u0003') ? 1 : 0);
+        m_HomeLine = (short)((m_EmulId == TELETEL) ? 1 : 0);
         m_Ligne = m_HomeLine;
         m_Colon = 0;
         m_OldLine = m_Ligne;
         m_OldColn = m_Colon;
 
-        if (m_EmulId == '\u0003')
+        if (m_EmulId == TELETEL)
         {
             m_GLShift =  1;
             m_GRShift =  2;
@@ -760,7 +760,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                 m_ScrMap[i][j].Car = ' ';
         }
 
-        if (m_EmulId == '\u0003') {
+        if (m_EmulId == TELETEL) {
             VTLineState();
         }
     }
@@ -782,7 +782,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         m_fWasDouble = false;
         m_fTECM = true;
 
-        if (m_EmulId == '\u0003')
+        if (m_EmulId == TELETEL)
         {
             m_GLShift =  1;
             m_GRShift =  0;
@@ -796,7 +796,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             m_GnSet[1] = 'B';
         }
 
-        m_HomeLine = (short)((m_EmulId == '\u0003') ? 1 : 0);
+        m_HomeLine = (short)((m_EmulId == TELETEL) ? 1 : 0);
         m_Ligne = m_HomeLine;
         m_bGoVdtxtMode = false;
         m_Colon = 0;
@@ -1556,7 +1556,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         // save the last char received
         m_LastChar = (char) c;
 
-        if ( m_EmulId == 2 && (c & 0xFF) > 127 && (c & 0xFF) < 161 ) {
+        if ( m_EmulId == VT220 && (c & 0xFF) > 127 && (c & 0xFF) < 161 ) {
             VT220Cntrl( pDC, (char)(c & 0xFF), Ligne,Colon,Count ) ;
             return;
         }
@@ -1643,7 +1643,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
             // With m_EmulId 3 and suppression on, bytes are swallowed until ESC / ? or ESC % @
             // arrives. Any mismatch after ESC goes back to waiting for ESC.
-            if( m_wDontDisplay != 0 && m_EmulId == 3 ) {
+            if( m_wDontDisplay != 0 && m_EmulId == TELETEL ) {
                 switch( m_wDontDisplay ) {
                     case 1 :
                         m_wDontDisplay = (c==0x1b ? (byte) 2 : (byte) 1);
@@ -1692,7 +1692,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                   break;
                         // With m_EmulId 3, LF on row 0 restores the shift state and cursor saved
                         // in m_OldShift, m_OldLine and m_OldColn, and turns the caret back on.
-                        case 10 : case 11 : case 12 : if( Ligne == 0 && c == 10 && m_EmulId == 3) // LF
+                        case 10 : case 11 : case 12 : if( Ligne == 0 && c == 10 && m_EmulId == TELETEL) // LF
                                 {   FlushDisplay(pDC,Colon,Ligne) ;
                                     m_fCaret = true;
                                     VTSx(m_OldShift);
@@ -1726,14 +1726,14 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                         case 15 : VTSi();
                                 break;
                         case 17 : // DC1
-                                if( Ligne == 0 && m_EmulId == 3)
+                                if( Ligne == 0 && m_EmulId == TELETEL)
                                     m_fCaret = true;
                                 else
                                     DefaultEmulateBuf( pDC,c,Ligne,Colon,Count ) ;
                                 break;
                         // These bytes start a parameter sequence. The run is flushed first because
                         // the following bytes are not text.
-                        case 18 : if( m_EmulId == 3)
+                        case 18 : if( m_EmulId == TELETEL)
                                 {   FlushDisplay(pDC,Colon,Ligne) ;
                                     m_State = VTCOUNT_STATE;
                                 }
@@ -1741,7 +1741,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
                         case 19 : // DC3
-                                if( m_EmulId == 3)
+                                if( m_EmulId == TELETEL)
                                 {   FlushDisplay(pDC,Colon,Ligne) ;
                                     m_State = VTSEP_STATE;
                                 }
@@ -1749,19 +1749,19 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
                         case 20 : // DC4
-                                if( Ligne == 0 && m_EmulId == 3)
+                                if( Ligne == 0 && m_EmulId == TELETEL)
                                     m_fCaret = false;
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
                         case 22 : case 25 : case 28 : // SYN EM FS
-                                if( (m_EmulId == 3) && Ligne == 0)
+                                if( (m_EmulId == TELETEL) && Ligne == 0)
                                     m_State = VTACCENT1_STATE;
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
                         case 24 : case 26 : // CAN & SUB
-                                if( m_EmulId == 3)
+                                if( m_EmulId == TELETEL)
                                 {   if( c==24 )
                                     {   if( Ligne == 0 )
                                         {   FlushDisplay(pDC,Colon,Ligne);
@@ -1772,7 +1772,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
-                        case 30 : if( m_EmulId == 3) // RS
+                        case 30 : if( m_EmulId == TELETEL) // RS
                                 {   FlushDisplay(pDC,Colon,Ligne);
                                     m_Ligne = m_HomeLine;
                                     m_Colon = 0;
@@ -1782,7 +1782,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                 else
                                     DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
                                 break;
-                        case 31 : if( m_EmulId == 3)
+                        case 31 : if( m_EmulId == TELETEL)
                                 {   FlushDisplay(pDC,Colon,Ligne) ;
                                     m_State = VTTELETELX_STATE;
                                 }
@@ -1791,14 +1791,14 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                                 break;
                         case 27 : m_State = ESC_STATE ; // ESCape
                                 break;
-                        case 127: if( m_EmulId == 3)
+                        case 127: if( m_EmulId == TELETEL)
                                 {   FlushDisplay(pDC,Colon,Ligne);
                                     VT100DeleteChar(pDC, (short)1);
                                 }
                                 break;
                         case 0  : // NULL
                                 break;
-                        case 5 : if( m_EmulId == 3)
+                        case 5 : if( m_EmulId == TELETEL)
                                      TreatTeletelSeq(c) ;
                                  break;
                         default : DefaultEmulateBuf(pDC,c,Ligne,Colon,Count) ;
@@ -2428,7 +2428,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         break;
       
       case '<':
-        this.m_EmulId = '\001';
+        this.m_EmulId = VT100;
         VT100Init();
         break;
       
@@ -2564,7 +2564,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         break;
       
       case '{':
-        if (this.m_EmulId == '\003' && this.m_prefix[0] == 63) {
+        if (this.m_EmulId == TELETEL && this.m_prefix[0] == 63) {
           SwitchTo40((byte)94);
           return true;
         } 
@@ -2664,7 +2664,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
           continue;
         
         case '<':
-          if (this.m_EmulId == '\003')
+          if (this.m_EmulId == TELETEL)
             continue; 
           VT220SetMode(i);
           continue;
@@ -2761,14 +2761,14 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
               continue;
           } 
           // When m_EmulId is 3, unhandled modes are ignored rather than passed on.
-          if (this.m_EmulId == '\003')
+          if (this.m_EmulId == TELETEL)
             continue; 
           VT220ResetMode(i);
           continue;
         case '<':
-          if (this.m_EmulId == '\003')
+          if (this.m_EmulId == TELETEL)
             continue; 
-          if (this.m_EmulId != '\003')
+          if (this.m_EmulId != TELETEL)
             VT220ResetMode(i); 
           continue;
         
@@ -2793,7 +2793,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             
             // This mode switches the emulation to VT52 (m_EmulId 0).
             case 2:
-              this.m_EmulId = '\000';
+              this.m_EmulId = VT52;
               VT52Init();
               continue;
             case 6:
@@ -2817,13 +2817,13 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             case 8:
               continue;
           } 
-          if (this.m_EmulId == '\003')
+          if (this.m_EmulId == TELETEL)
             continue; 
           VT220ResetMode(i);
           continue;
         
         default:
-          if (this.m_EmulId != '\003')
+          if (this.m_EmulId != TELETEL)
             VT220ResetMode(i); 
           continue;
       } 
@@ -2868,8 +2868,8 @@ boolean AnsiEscape(CDC dc, byte c )
 	 switch (c)
 	 {
 		case 0x1b : m_State = ESC_STATE ; return true ;
-		case '#' : if (m_EmulId==1 || m_EmulId==2) m_State = DIESE_STATE ; return true ;
-		case '%' : if (m_EmulId == 3) m_wDontDisplay = 1 ;
+		case '#' : if (m_EmulId==VT100 || m_EmulId==VT220) m_State = DIESE_STATE ; return true ;
+		case '%' : if (m_EmulId == TELETEL) m_wDontDisplay = 1 ;
 					break ;
 		case '(' : m_State = VTG0_STATE ; return true ;	// Select charset G0
 		case ')' : m_State = VTG1_STATE ; return true ;	// Select charset G1
@@ -2893,19 +2893,19 @@ boolean AnsiEscape(CDC dc, byte c )
                    GetColors(dc, m_Ink, m_Paper, m_CurAttb);
                    VerifyWidth(false);
                    break;
-		case '9' : if (m_EmulId == 3)
+		case '9' : if (m_EmulId == TELETEL)
 					{
 						m_bGoVdtxtMode = true ; m_State = TELETELSEQ_STATE ;
 						return true ;	
 					}
 					break;
-		case ':' : if (m_EmulId == 3)
+		case ':' : if (m_EmulId == TELETEL)
 					{
 						m_bGoVdtxtMode = true ; m_State = VTGOT3A_STATE ;
 						return true ;	
 					}
 					break;
-		case ';' : if (m_EmulId == 3)
+		case ';' : if (m_EmulId == TELETEL)
 					{
 						m_bGoVdtxtMode = true ; m_State = VTGET3BYTE_STATE ;
 						return true ;	
@@ -2920,7 +2920,7 @@ boolean AnsiEscape(CDC dc, byte c )
 
 		case 'H' : VTSetTabStop(); break;
 
-		case 'M' : if (m_EmulId != 3) RevLineFeed(dc);	//  RI Reverse linefeed
+		case 'M' : if (m_EmulId != TELETEL) RevLineFeed(dc);	//  RI Reverse linefeed
 					break;
 
 		// A prefix of space means "no prefix". VTDevStatus relies on this to tell plain requests
@@ -2936,8 +2936,8 @@ boolean AnsiEscape(CDC dc, byte c )
 		case 'c':
 				// Reset moves emulations 0 and 2 to 1 before reinitialising, then clears the whole
 				// screen.
-				if (m_EmulId == 2 || m_EmulId == 0)
-				  m_EmulId = '\001';
+				if (m_EmulId == VT220 || m_EmulId == VT52)
+				  m_EmulId = VT100;
 				VT100Init();
 				AnsiCls(dc, (short)2);
 				break;
@@ -2948,7 +2948,7 @@ boolean AnsiEscape(CDC dc, byte c )
 		default :
 			// In emulation 3, an escape byte whose bits 4 to 6 equal 0x20 (for example 0x20 to
 			// 0x2F) and that was not matched above goes to VTFullScreen.
-			if (m_EmulId == 3 && (c & 0x70) == ' ')
+			if (m_EmulId == TELETEL && (c & 0x70) == ' ')
 			{
 				VTFullScreen(dc, c);
 				return true;
@@ -3084,7 +3084,7 @@ boolean isCharSetMask(char c)
 
 void VTLS2()
 {
-	if (m_EmulId != 3)
+	if (m_EmulId != TELETEL)
 	{
 	  m_GLShift = 2;
 	  SetCountry(GetNRCCode(m_GnSet[m_GLShift]));
@@ -3094,7 +3094,7 @@ void VTLS2()
 
 void VTLS3()
 {
- if (m_EmulId != 3)
+ if (m_EmulId != TELETEL)
  {
  m_GLShift = 3;
  SetCountry(GetNRCCode(m_GnSet[m_GLShift]));
@@ -3103,20 +3103,20 @@ void VTLS3()
 
 void VTLS1R()
 {
- if (m_EmulId != 3)
+ if (m_EmulId != TELETEL)
  m_GRShift = 1;
 }
 
 void VTLS2R()
 {
- if (m_EmulId != 3)
+ if (m_EmulId != TELETEL)
  m_GRShift = 2;
  return;
 }
 
 void VTLS3R()
 {
- if (m_EmulId != 3)
+ if (m_EmulId != TELETEL)
  m_GRShift = 3;
  return;
 }
@@ -3547,14 +3547,14 @@ void VTxxID()
     int len = 0 ;
     switch (m_EmulId)
     {
-    case 1 : len = 0 ;
+    case VT100 : len = 0 ;
              buf[len++] = (byte)0x9b ;
              buf[len++] = (byte)'?';
              buf[len++] = (byte)'6' ;
              buf[len++] = (byte)'c' ;
              VTReport(buf, len);
              break ;
-    case 2 : len = 0 ; 
+    case VT220 : len = 0 ; 
               // A '>' in m_ParmBuff asks for the secondary attributes. Any other value gets the
               // primary reply. Emulation ids other than 1 and 2 get no reply.
               if (m_ParmBuff[0] == '>')
@@ -4024,7 +4024,7 @@ boolean VTUDKNo(byte c)
 				SavAttb = m_CurAttb;
 				m_fBold = true;
 				m_CurAttb |= 8;
-				if (((m_CurAttb & 0x800) != 0) && (m_EmulId == '\u0001' || m_EmulId == '\u0002'))
+				if (((m_CurAttb & 0x800) != 0) && (m_EmulId == VT100 || m_EmulId == VT220))
 				{
 					char InvPap;
 					char InvInk;
@@ -4077,7 +4077,7 @@ boolean VTUDKNo(byte c)
 			case 7: // inverse on
 				SavAttb = m_CurAttb;
 				m_CurAttb |= 0x800;
-				if (((m_CurAttb & 8) != 0) && (m_EmulId == '\u0001' || m_EmulId == '\u0002'))
+				if (((m_CurAttb & 8) != 0) && (m_EmulId == VT100 || m_EmulId == VT220))
 				{
 					char InvInk;
 					char InvPap;
@@ -5486,7 +5486,7 @@ boolean VTUDKNo(byte c)
 		break;
 		case 'R':  // NRC
 		case 'B':
-		if(m_EmulId == '\u0003')
+		if(m_EmulId == TELETEL)
 		{
 		    if(0x7c == c)
 			c = (byte)0x98;	// Double acute
@@ -5522,7 +5522,7 @@ boolean VTUDKNo(byte c)
 	    }
 	}
 
-	if (m_EmulId == '\u0002')		// Shift single
+	if (m_EmulId == VT220)		// Shift single
 	{
 	    if (m_nSS2 != '\u00ff')
 	    {
@@ -5553,7 +5553,7 @@ boolean VTUDKNo(byte c)
 	if(pDC.m_hDC == null)
 	    return;
 
-	if( m_EmulId != '\u0003')
+	if( m_EmulId != TELETEL)
 	{
 	    pDC.m_hDC.dispose();
 	    return;
@@ -6277,7 +6277,7 @@ boolean VTUDKNo(byte c)
 	void SendCorrectionOrBackspace()
 	{
 		// Emulation 3 outside Teleinfo sends the 'G' function key instead of a raw BS.
-		if (m_EmulId == 3 && TeleinfoMode == false)
+		if (m_EmulId == TELETEL && TeleinfoMode == false)
 			SendKey((byte)'G');
 		else {
 			byte[] buf = new byte[1];
@@ -6290,7 +6290,7 @@ boolean VTUDKNo(byte c)
 	void SendEnvoiOrReturn()
 	{
 		// Emulation 3 outside Teleinfo sends the 'A' function key instead of a raw CR.
-		if (m_EmulId == 3 && TeleinfoMode == false)
+		if (m_EmulId == TELETEL && TeleinfoMode == false)
 			SendKey((byte)'A');
 		else {
 			byte[] buf = new byte[1];
