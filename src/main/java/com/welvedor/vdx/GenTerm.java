@@ -54,27 +54,25 @@ public class GenTerm extends GTerminal
 			m_Term.setSelectObj(new NSelectObj(this));
 		   	m_TermVT = new TerminalVT(Parent);
             
-			String str=null;
-			if (((Javelin) Parent).getProperty("NumCli") != null)
-				for (int x = 1; x <= Integer.valueOf(((Javelin) Parent).getProperty("NumCli")).intValue(); x++)
+			if (m_Parent.getProperty("NumCli") != null)
+				for (int x = 1; x <= Integer.parseInt(m_Parent.getProperty("NumCli")); x++)
 				{
-					str = ((Javelin) Parent).getProperty("Client" + x);
-					((Javelin) Parent).SetClientSetting(str);
+					m_Parent.SetClientSetting(m_Parent.getProperty("Client" + x));
 				}
 
 	        try
 	        {
-	            if ( ((Javelin) Parent).m_pinpadPort != null && ! ((Javelin) Parent).m_pinpadPort.equalsIgnoreCase("none"))
+	            if ( m_Parent.m_pinpadPort != null && ! m_Parent.m_pinpadPort.equalsIgnoreCase("none"))
 	        	{
 		            Class.forName("javax.comm.CommPort");
-		            m_Pinpad = new Pinpad((Javelin) Parent,  ((Javelin) Parent).m_pinpadPort);
+		            m_Pinpad = new Pinpad(m_Parent,  m_Parent.m_pinpadPort);
 	            }
 	        }
 	        catch(Exception e)
 	        {
-	        	((Javelin) Parent).Trace(e);
+	        	m_Parent.Trace(e);
 			}
-	    	((Javelin) Parent).add(m_Term,"Center");
+	    	m_Parent.add(m_Term,"Center");
 	}
 	public Rectangle GetTermPos()
 	{
@@ -860,7 +858,7 @@ public class GenTerm extends GTerminal
 			if(prop != null) {
 				String disabledMouseConnect = prop.getProperty("disabledMouseConnect");
 				if(disabledMouseConnect != null){
-					boolean disabledMouse = disabledMouseConnect.equalsIgnoreCase("true") ? true : false;
+					boolean disabledMouse = disabledMouseConnect.equalsIgnoreCase("true");
 					if(m_Term != null) m_Term.m_disabledMouseConnect = disabledMouse;
 					if(m_TermVT != null) m_TermVT.m_disabledMouseConnect = disabledMouse;
 				}

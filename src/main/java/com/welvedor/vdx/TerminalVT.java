@@ -665,7 +665,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         m_Paper = m_CurPap;
         // m_CurAttb below uses these values: paper 0 and ink 7 give 0x07.
         m_RefPap = m_CurPap;		// Black is IBM compatible
-        m_CurAttb = (char)(((int)m_Paper << 4) | (int)m_Ink);	//paper in the high nibble, ink in the low one
+        m_CurAttb = (char)((m_Paper << 4) | m_Ink);	//paper in the high nibble, ink in the low one
         // definition de la ligne de tabulation 0x54='T' -> punched tab
         for (int i = m_TabSize + 1; i < m_WndWidth; i += m_TabSize)
             m_TabStop[i - 1] = 0x54;
@@ -878,7 +878,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
     public void clearScreen()
     {
-        CDC pDC = new CDC(getGraphics(), m_Font, (short)(m_ScreenWidth/m_WndWidth), (short)(m_ScreenHeight/m_WndHeight), ((Javelin)(Object)m_Parent).m_Term);
+        CDC pDC = new CDC(getGraphics(), m_Font, (short)(m_ScreenWidth/m_WndWidth), (short)(m_ScreenHeight/m_WndHeight), ((Javelin)m_Parent).m_Term);
         m_ChrWidth = pDC.m_ChrWidth;
         m_ChrHeight = pDC.m_ChrHeight;
         Cls(pDC);
@@ -893,7 +893,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
         if (m_ReadFile == null) {
             try {
-                m_ReadFile = new DataInputStream(new FileInputStream(((Javelin)(Object)m_Parent).ReplayFile));
+                m_ReadFile = new DataInputStream(new FileInputStream(((Javelin)m_Parent).ReplayFile));
             }
             catch (FileNotFoundException e) {
                 m_ReadFile = null;
@@ -990,7 +990,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             e = m_WaitAtList.elements();
             while (e.hasMoreElements()) {
                 if ((ob = (Observation)e.nextElement()) != null)
-                    if (ob.CheckWaitAt((GenTerm)((Javelin)(Object)m_Parent).m_Term))
+                    if (ob.CheckWaitAt((GenTerm)((Javelin)m_Parent).m_Term))
                         return ob;
             }
         }
@@ -1149,12 +1149,12 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         short ScrLine;
         short ScrColon;
 
-        boolean bIsPrinting = ((Javelin)(Object)m_Parent).m_bPrinting;
-        boolean bInvert = ((Javelin)(Object)m_Parent).m_bInvert;
+        boolean bIsPrinting = ((Javelin)m_Parent).m_bPrinting;
+        boolean bInvert = ((Javelin)m_Parent).m_bInvert;
 
 // instanciate a device context including font info
         CDC pDC = new CDC(g, m_Font, (short)(m_ScreenWidth/m_WndWidth),
-            (short)(m_ScreenHeight/m_WndHeight), ((Javelin)(Object)m_Parent).m_Term);
+            (short)(m_ScreenHeight/m_WndHeight), ((Javelin)m_Parent).m_Term);
         m_ChrWidth = pDC.m_ChrWidth;
         m_ChrHeight = pDC.m_ChrHeight;
 
@@ -1167,8 +1167,8 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         rc = g.getClipBounds();
         if (rc == null)
         {
-            ((Javelin)(Object)m_Parent).Trace("Paint : getClipBounds() not valid!");
-            ((Javelin)(Object)m_Parent).Trace("Paint : rc = new Rectangle()");
+            ((Javelin)m_Parent).Trace("Paint : getClipBounds() not valid!");
+            ((Javelin)m_Parent).Trace("Paint : rc = new Rectangle()");
             rc = new Rectangle();
             rc.x = 0;
             rc.y = 0;
@@ -1221,7 +1221,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         }
 
 		if(m_Parent != null) {
-		    Javelin pParent = (Javelin)(Object)m_Parent;
+		    Javelin pParent = (Javelin)m_Parent;
 		    if(pParent.m_Term != null) {
 		        pParent.m_HotSpot.paintHspts(pParent.m_Term, rc);
 		        if(m_SelectObj != null)
@@ -4551,7 +4551,7 @@ boolean VTUDKNo(byte c)
 					case KeyEvent.VK_RIGHT:
 					case KeyEvent.VK_TAB:
 					case KeyEvent.VK_ENTER:
-						((Javelin)(Object)m_Parent).m_CaptFile.CaptureFrame();
+						((Javelin)m_Parent).m_CaptFile.CaptureFrame();
 					default:
 						;
 				}
