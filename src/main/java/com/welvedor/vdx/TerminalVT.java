@@ -1016,7 +1016,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
     public boolean isDoubleHeight(char Attrb, int scrLine)
     {
-        if ((Attrb & 0x2000) != 0) {
+        if ((Attrb & AT_UPHALF) != 0) {
             // on cherche le texte sur la ligne suivante
             int l = (scrLine<(m_WndHeight-1)) ? (scrLine+1) : scrLine;
             char att = m_ScrMap[l][0].Att;
@@ -1025,7 +1025,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             else
                 return false;
         }
-        else if ((Attrb & 0x100) != 0) {
+        else if ((Attrb & AT_HAUT) != 0) {
             // on cherche le texte sur la ligne précédente
             int l = (scrLine>0) ? (scrLine-1) : scrLine;
             char att = m_ScrMap[l][0].Att;
@@ -1049,17 +1049,17 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
     public void ChooseAttb(CDC dc, char Attrb, boolean bDouble)
     {
-        char wrkink = (char)(Attrb & 7);
-        char wrkpap = (char)((Attrb & 0x70)>>4);
-        if ((Attrb & 0x800) != 0)
+        char wrkink = (char)(Attrb & AT_INK);
+        char wrkpap = (char)((Attrb & AT_PAPER)>>4);
+        if ((Attrb & AT_INVERT) != 0)
         {
             // inversion video
             char temp = wrkink;
             wrkink = wrkpap;
             wrkpap = temp;
         }
-        char ink = (char)(wrkink | (char)(Attrb & 8));      //|BOLD
-        char pap = (char)(wrkpap | (char)(Attrb & 8));
+        char ink = (char)(wrkink | (char)(Attrb & AT_BOLD));      //|BOLD
+        char pap = (char)(wrkpap | (char)(Attrb & AT_BOLD));
 
         // inverted and bold: the bold bit goes to the paper
         if ((Attrb & 0x808) == 0x808)
@@ -1087,10 +1087,10 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         for (i = 0; i < Len; ) {
 // we select proper font
             char Attrb = m_ScrMap[MapLine][MapColon].Att;
-            boolean bHaut = (Attrb & 0x100) != 0;
-            int wLarge = ((Attrb & 0x200) != 0)?2:1;
+            boolean bHaut = (Attrb & AT_HAUT) != 0;
+            int wLarge = ((Attrb & AT_LARGE) != 0)?2:1;
             ChooseAttb(dc, Attrb,
-                (Attrb & 0x2100)!=0);
+                (Attrb & AT_UPHAUT)!=0);
 
 // write chars up to where the attributes change
             for (k = 0; i < Len && Attrb == m_ScrMap[MapLine][MapColon].Att; k++) {
@@ -1101,14 +1101,14 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
                     MapColon = m_WndWidth-1;
             }
 // for double height chars, we draw the top or the bottom half
-            if ((Attrb & 0x100) != 0)
+            if ((Attrb & AT_HAUT) != 0)
             {
                 Rectangle rc = dc.getClipRect();
                 dc.clipRect(lColon, ScrLine, (k*2*m_ChrWidth) , m_ChrHeight);
                 dc.TextOut(this,lColon, ScrLine-m_ChrHeight, m_szCtrlxRepeat, k);
                 dc.setClip(rc.x, rc.y, rc.width, rc.height);
             } else
-            if ((Attrb & 0x2000) != 0)
+            if ((Attrb & AT_UPHALF) != 0)
             {
                 Rectangle rc = dc.getClipRect();
                 dc.clipRect(lColon, ScrLine, (k*2*m_ChrWidth) , m_ChrHeight);
@@ -1476,18 +1476,18 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         if( m_ToDraw != 0 ) {
             char Attrb = m_ScrMap[l][c].Att;
 
-            final boolean bHaut = (Attrb & 0x100) != 0;
+            final boolean bHaut = (Attrb & AT_HAUT) != 0;
             ChooseAttb(dc, Attrb, false);
             // Double height (0x100) draws from the row above and clips to row l, so only the part
             // falling in row l shows here. The clip is twice the run width to leave room for
             // double-width glyphs, and the previous clip is restored afterwards.
-            if( (Attrb & 0x100) != 0 ) {
+            if( (Attrb & AT_HAUT) != 0 ) {
                 // Double hauteur : l'écriture commence à la ligne précédente
                 Rectangle rc = dc.getClipRect();
                 dc.clipRect(c * m_ChrWidth, l * m_ChrHeight, m_ToDraw * 2 * m_ChrWidth, m_ChrHeight);
                 dc.TextOut(this, c * m_ChrWidth, (l - 1) * m_ChrHeight, m_szToDraw, m_ToDraw);
                 dc.setClip(rc.x, rc.y, rc.width, rc.height);
-            } else if( (Attrb & 0x2000) != 0 ) {
+            } else if( (Attrb & AT_UPHALF) != 0 ) {
                 Rectangle rc = dc.getClipRect();
                 dc.clipRect(c * m_ChrWidth, l * m_ChrHeight, m_ToDraw * 2 * m_ChrWidth, m_ChrHeight);
                 dc.TextOut(this, c * m_ChrWidth, l * m_ChrHeight, m_szToDraw, m_ToDraw);
@@ -1573,7 +1573,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 		Count++;
 
         m_szToDraw[m_ToDraw++] = (char) m_ScrMap[m_Ligne][m_Colon].Car;
-		boolean bDouble = (m_ScrMap[m_Ligne][m_Colon].Att & 0x200) != 0;
+		boolean bDouble = (m_ScrMap[m_Ligne][m_Colon].Att & AT_LARGE) != 0;
 
         // A double-width char takes two cells. The next cell is blanked, and masking with 0x0C77
         // drops its 0x0100, 0x0200 and 0x2000 bits, among others.
@@ -2026,14 +2026,14 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
    */
   void VerifyWidth(boolean fTouchColon) {
     if (!this.m_fWasDouble) {
-      if ((this.m_ScrMap[this.m_Ligne][0].Att & 0x200) != 0) {
+      if ((this.m_ScrMap[this.m_Ligne][0].Att & AT_LARGE) != 0) {
         this.m_Colon = (short)(this.m_Colon * 2);
         if (this.m_Colon > (short)(this.m_WndWidth - 1)) this.m_Colon = (short)(this.m_WndWidth - 2); 
         this.m_fWasDouble = true;
       } else {
         this.m_fWasDouble = false;
       } 
-    } else if ((this.m_ScrMap[this.m_Ligne][0].Att & 0x200) == 0) {
+    } else if ((this.m_ScrMap[this.m_Ligne][0].Att & AT_LARGE) == 0) {
       if (fTouchColon) this.m_Colon = (short)(this.m_Colon / 2); 
       this.m_fWasDouble = false;
     } else {
@@ -2179,7 +2179,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
   
   void MakeDoubleWidth(int Li) {
-    if ((this.m_ScrMap[Li][0].Att & 0x200) == 0) {
+    if ((this.m_ScrMap[Li][0].Att & AT_LARGE) == 0) {
       
       // Runs right to left because target 2*i is never left of source i. Each source is read
       // before it is overwritten. The right half of the row is dropped, and Att is left for the
@@ -2193,7 +2193,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
   
   void MakeSimpleWidth(int Li) {
-    if ((this.m_ScrMap[Li][0].Att & 0x200) != 0) {
+    if ((this.m_ScrMap[Li][0].Att & AT_LARGE) != 0) {
       
       int i;
       // Runs left to right because target i/2 is never right of source i. The freed right half
@@ -2213,7 +2213,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
   }
   
   void BackSpace() {
-    boolean fDouble = ((this.m_ScrMap[this.m_Ligne][0].Att & 0x200) != 0);
+    boolean fDouble = ((this.m_ScrMap[this.m_Ligne][0].Att & AT_LARGE) != 0);
     // A column past the last cell is pulled back onto the last usable cell. On double rows every
     // step is two cells, and column 0 stays put.
     if (this.m_Colon > (short)(this.m_WndWidth - 1)) {
@@ -2225,7 +2225,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 
   
   void Tab() {
-    boolean fDouble = ((this.m_ScrMap[this.m_Ligne][0].Att & 0x200) != 0);
+    boolean fDouble = ((this.m_ScrMap[this.m_Ligne][0].Att & AT_LARGE) != 0);
     if (!this.m_fVT52) {
       // Searches the m_TabStop entries marked 'T', starting after the current logical column
       // (m_Colon halved on double rows). With no stop, the search ends at m_WndWidth and the clamp
@@ -2290,7 +2290,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
           // The mask 0xDCFF clears bits 0x2000, 0x200 and 0x100 before the new row style is set.
           // Every case except '5' leaves 0x200 set.
           this.m_ScrMap[this.m_Ligne][i].Att = (char)(this.m_ScrMap[this.m_Ligne][i].Att & 0xDCFF);
-          this.m_ScrMap[this.m_Ligne][i].Att = (char)(this.m_ScrMap[this.m_Ligne][i].Att | 0x2200);
+          this.m_ScrMap[this.m_Ligne][i].Att = (char)(this.m_ScrMap[this.m_Ligne][i].Att | AT_UPLARGE);
         } 
         break;
       
@@ -2314,7 +2314,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         MakeDoubleWidth(this.m_Ligne);
         for (i = 0; i < this.m_WndWidth; i++) {
           this.m_ScrMap[this.m_Ligne][i].Att = (char)(this.m_ScrMap[this.m_Ligne][i].Att & 0xDCFF);
-          this.m_ScrMap[this.m_Ligne][i].Att = (char)(this.m_ScrMap[this.m_Ligne][i].Att | 0x200);
+          this.m_ScrMap[this.m_Ligne][i].Att = (char)(this.m_ScrMap[this.m_Ligne][i].Att | AT_LARGE);
         } 
         break;
       
@@ -2888,7 +2888,7 @@ boolean AnsiEscape(CDC dc, byte c )
                    m_CurAttb = m_SaveAttb;
                    // Attribute layout: bits 0 to 2 hold the ink and bits 4 to 6 hold the paper.
                    // For example, 0x47 gives ink 7 and paper 4.
-                   m_Ink = (char)(m_CurAttb & 7);
+                   m_Ink = (char)(m_CurAttb & AT_INK);
                    m_Paper = (char)((m_CurAttb >> 4) & 7);
                    GetColors(dc, m_Ink, m_Paper, m_CurAttb);
                    VerifyWidth(false);
@@ -3134,7 +3134,7 @@ void VTLS3R()
 void VTClrTab(short code)
 {
 	// As in VTSetTabStop, a double-width line halves the column.
-	boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
+	boolean fDouble = (m_ScrMap[m_Ligne][0].Att & AT_LARGE) != 0;
  	switch(code)
 	{
 		// Code 3 clears every stop and code 0 clears the stop at the cursor. Other codes are
@@ -3252,7 +3252,7 @@ void VTSetTabStop()
 {
 	// Attribute bit 0x200 on column 0 marks a double-width line. There each character takes two
 	// cells, so the tab index is the column halved.
-	boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
+	boolean fDouble = (m_ScrMap[m_Ligne][0].Att & AT_LARGE) != 0;
 	m_TabStop[m_Colon>>(fDouble ? 1 : 0)] = 'T';
 }
 
@@ -3350,7 +3350,7 @@ void VT100InsertChar(CDC dc, short Code)
     if (Code == 0)
     Code++ ;
    char Attrb = m_ScrMap[m_Ligne][m_Colon].Att ;
-   boolean bDouble = (Attrb & 0x200) != 0;
+   boolean bDouble = (Attrb & AT_LARGE) != 0;
    // On a double-width line each character takes two cells, so the cell count is doubled before
    // capping.
    if (bDouble) Code *= 2;
@@ -3383,7 +3383,7 @@ void VT100InsertChar(CDC dc, short Code)
  {
     if (Code == 0) Code++;
    char Attrb = m_ScrMap[m_Ligne][m_Colon].Att ;
-   boolean bDouble = (Attrb & 0x200) != 0;
+   boolean bDouble = (Attrb & AT_LARGE) != 0;
    if (bDouble) Code *= 2;
     if (Code > (m_WndWidth-m_Colon))
        Code = (short)(m_WndWidth-m_Colon);
@@ -3782,7 +3782,7 @@ boolean VTUDKNo(byte c)
 
 	void CursorUp(short nb)
 	{
-		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
+		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & AT_LARGE) != 0;
 		if (m_Colon > (short)(m_WndWidth - 1))
 		{
 			m_Colon -= fDouble ? (short)2 : 1;
@@ -3808,7 +3808,7 @@ boolean VTUDKNo(byte c)
 
 	void CursorDown(short nb)
 	{
-		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
+		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & AT_LARGE) != 0;
 		if (m_Colon > (short)(m_WndWidth - 1))
 		{
 			m_Colon -= (short)(fDouble ? 2 : 1);
@@ -3833,7 +3833,7 @@ boolean VTUDKNo(byte c)
 
 	void CursorLeft(short nb)
 	{
-		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
+		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & AT_LARGE) != 0;
 		if (m_Colon > (short)(m_WndWidth - 1))
 			m_Colon -= (short)(fDouble ? 2 : 1);
 		m_Colon -= nb + (fDouble ? nb : 0);
@@ -3843,7 +3843,7 @@ boolean VTUDKNo(byte c)
 
 	void CursorRight(short nb)
 	{
-		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & 0x200) != 0;
+		boolean fDouble = (m_ScrMap[m_Ligne][0].Att & AT_LARGE) != 0;
 		if (m_Colon > (short)(m_WndWidth - 1))
 			m_Colon -= (short)(fDouble ? 2 : 1);
 		m_Colon += nb + (fDouble ? nb : 0);
@@ -3906,7 +3906,7 @@ boolean VTUDKNo(byte c)
 				for (j = 0; j < m_WndWidth; j++)
 				{
 					// If it is a protected char, don't erase it.
-					if ((m_ScrMap[i][j].Att & 0x8000) == 0)
+					if ((m_ScrMap[i][j].Att & AT_PTECTED) == 0)
 					{
 						m_ScrMap[i][j].Car = ' ';
 						m_ScrMap[i][j].Att = m_CurAttb;
@@ -3929,7 +3929,7 @@ boolean VTUDKNo(byte c)
 	{
 		for (int i = m_Colon; i < m_WndWidth; i++)
 		{
-			if ((m_prefix[0] == ' ') || ((m_ScrMap[m_Ligne][i].Att & 0x8000) == 0))
+			if ((m_prefix[0] == ' ') || ((m_ScrMap[m_Ligne][i].Att & AT_PTECTED) == 0))
 			{
 				m_ScrMap[m_Ligne][i].Car = ' ';
 				m_ScrMap[m_Ligne][i].Att = (char)((m_CurPap << 4) | m_CurInk);
@@ -3952,7 +3952,7 @@ boolean VTUDKNo(byte c)
 		{
 			for (int j = 0; j < m_WndWidth; j++)
 			{
-				if ((m_prefix[0] != '?') || ((m_ScrMap[i][j].Att & 0x8000) == 0))
+				if ((m_prefix[0] != '?') || ((m_ScrMap[i][j].Att & AT_PTECTED) == 0))
 				{
 					m_ScrMap[i][j].Car = ' ';
 					m_ScrMap[i][j].Att = (char)((m_CurPap << 4) | m_CurInk);
@@ -3973,7 +3973,7 @@ boolean VTUDKNo(byte c)
 		{
 			for (int j = 0; j < m_WndWidth; j++)
 			{
-				if ((m_prefix[0] != '?') || ((m_ScrMap[i][j].Att & 0x8000) == 0))
+				if ((m_prefix[0] != '?') || ((m_ScrMap[i][j].Att & AT_PTECTED) == 0))
 				{
 					m_ScrMap[i][j].Car = ' ';
 					m_ScrMap[i][j].Att = (char)((m_CurPap << 4) | m_CurInk);
@@ -3992,7 +3992,7 @@ boolean VTUDKNo(byte c)
 	{
 		for (int i = 0; i < m_Colon + 1; ++i)
 		{
-			if ((m_prefix[0] == ' ') || ((m_ScrMap[m_Ligne][i].Att & 0x8000) == 0))
+			if ((m_prefix[0] == ' ') || ((m_ScrMap[m_Ligne][i].Att & AT_PTECTED) == 0))
 			{
 				m_ScrMap[m_Ligne][i].Car = ' ';
 				m_ScrMap[m_Ligne][i].Att = (char)((m_CurPap << 4) | m_CurInk);
@@ -4023,14 +4023,14 @@ boolean VTUDKNo(byte c)
 			case 1: // bold or inc intens
 				SavAttb = m_CurAttb;
 				m_fBold = true;
-				m_CurAttb |= 8;
-				if (((m_CurAttb & 0x800) != 0) && (m_EmulId == VT100 || m_EmulId == VT220))
+				m_CurAttb |= AT_BOLD;
+				if (((m_CurAttb & AT_INVERT) != 0) && (m_EmulId == VT100 || m_EmulId == VT220))
 				{
 					char InvPap;
 					char InvInk;
 					if (m_nColBldInv < 8)
 					{
-						m_CurAttb = (char)((m_CurAttb & ~7) | m_nColBldInv);
+						m_CurAttb = (char)((m_CurAttb & ~AT_INK) | m_nColBldInv);
 						InvPap = m_nColBldInv;
 					}
 					else
@@ -4049,7 +4049,7 @@ boolean VTUDKNo(byte c)
 			case 2:
 			case 22: // dim or normal intens
 				SavAttb = m_CurAttb;
-				m_CurAttb &= ~8;
+				m_CurAttb &= ~AT_BOLD;
 				if (SavAttb != m_CurAttb)
 				{
 					m_fBold = false;
@@ -4058,32 +4058,32 @@ boolean VTUDKNo(byte c)
 				break;
 			case 4: // under on
 				SavAttb = m_CurAttb;
-				m_CurAttb |= 0x400;
+				m_CurAttb |= AT_UNDER;
 				if (SavAttb != m_CurAttb)
 					GetColors(dc, m_Ink, m_Paper, m_CurAttb);
 				break;
 			case 24: // under off
 				SavAttb = m_CurAttb;
-				m_CurAttb &= ~0x400;
+				m_CurAttb &= ~AT_UNDER;
 				if (SavAttb != m_CurAttb)
 					GetColors(dc, m_Ink, m_Paper, m_CurAttb);
 				break;
 			case 5: // blink on
-				m_CurAttb |= 0x80;
+				m_CurAttb |= AT_BLINK;
 				break;
 			case 6: // Fast blink on
 			case 25: // Blink off
 				break;
 			case 7: // inverse on
 				SavAttb = m_CurAttb;
-				m_CurAttb |= 0x800;
-				if (((m_CurAttb & 8) != 0) && (m_EmulId == VT100 || m_EmulId == VT220))
+				m_CurAttb |= AT_INVERT;
+				if (((m_CurAttb & AT_BOLD) != 0) && (m_EmulId == VT100 || m_EmulId == VT220))
 				{
 					char InvInk;
 					char InvPap;
 					if (m_nColBldInv < 8)
 					{
-						m_CurAttb = (char)((m_CurAttb & ~7) | m_nColBldInv);
+						m_CurAttb = (char)((m_CurAttb & ~AT_INK) | m_nColBldInv);
 						InvInk = m_nColBldInv;
 					}
 					else
@@ -4101,14 +4101,14 @@ boolean VTUDKNo(byte c)
 				break;
 			case 27: // inverse off
 				SavAttb = m_CurAttb;
-				m_CurAttb &= ~0x800;
+				m_CurAttb &= ~AT_INVERT;
 				if (SavAttb != m_CurAttb)
 					GetColors(dc, m_Ink, m_Paper, m_CurAttb);
 				break;
 			case 8: // invisible on
 				SavAttb = m_CurAttb;
 				m_Ink = m_Paper;
-				m_CurAttb = (char)((m_CurAttb & ~7) | m_Ink);
+				m_CurAttb = (char)((m_CurAttb & ~AT_INK) | m_Ink);
 				if (SavAttb != m_CurAttb)
 					GetColors(dc, m_Ink, m_Paper, m_CurAttb);
 				break;
