@@ -1020,7 +1020,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             // on cherche le texte sur la ligne suivante
             int l = (scrLine<(m_WndHeight-1)) ? (scrLine+1) : scrLine;
             char att = m_ScrMap[l][0].Att;
-            if ((att & 0x100) != 0)
+            if ((att & AT_HAUT) != 0)
                 return true;
             else
                 return false;
@@ -1029,7 +1029,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             // on cherche le texte sur la ligne précédente
             int l = (scrLine>0) ? (scrLine-1) : scrLine;
             char att = m_ScrMap[l][0].Att;
-            if ((att & 0x2000) != 0)
+            if ((att & AT_UPHALF) != 0)
                 return true;
             else
                 return false;
@@ -1066,8 +1066,8 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             GetColors(dc, wrkink, pap , Attrb);
         else GetColors(dc, ink, wrkpap , Attrb);
 
-        SetFontSize(dc, (0x200&Attrb) != 0,
-                     (0x2100&Attrb) != 0, (0x400&Attrb) != 0);
+        SetFontSize(dc, (AT_LARGE&Attrb) != 0,
+                     (AT_UPHAUT&Attrb) != 0, (AT_UNDER&Attrb) != 0);
     }
 
 // writes screen content into DC
@@ -1212,7 +1212,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         }
         if (m_bExistCaret && !bIsPrinting)
         {
-            m_Caret.setPos((m_Colon-0)*m_ChrWidth, (m_Ligne)*m_ChrHeight);
+            m_Caret.setPos(m_Colon*m_ChrWidth, (m_Ligne)*m_ChrHeight);
             if (m_fCaret)
             {
                 m_Caret.show();
@@ -1237,7 +1237,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     {
         for(int i = 1; i < m_WndHeight; i++)
             for(int j = 0; j < m_WndWidth; j++)
-                m_ScrMap[i][j].Att ^= 0x800;
+                m_ScrMap[i][j].Att ^= AT_INVERT;
     }
 
     public void update(Graphics g)
@@ -2244,7 +2244,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         this.m_Colon = (short)i;
       }
     
-    } else if (this.m_TabSize != Character.MIN_VALUE) {
+    } else if (this.m_TabSize != 0) {
       // VT52 tabs go to the next multiple of m_TabSize (column 13 with size 8 becomes 16). A size
       // of 0 leaves the column unchanged.
       this.m_Colon = (short)((this.m_Colon / this.m_TabSize + 1) * this.m_TabSize);
@@ -2418,13 +2418,13 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
         break;
       
       case 'F':
-        this.m_GnSet['\000'] = '0';
-        this.m_GnSet['\001'] = '0';
+        this.m_GnSet[0] = '0';
+        this.m_GnSet[1] = '0';
         break;
       
       case 'G':
-        this.m_GnSet['\000'] = 'B';
-        this.m_GnSet['\001'] = 'B';
+        this.m_GnSet[0] = 'B';
+        this.m_GnSet[1] = 'B';
         break;
       
       case '<':
@@ -2690,10 +2690,10 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
             return;
           case 42:
             this.m_fNRCM = true;
-            this.m_GnSet['\000'] = 'B';
-            this.m_GnSet['\001'] = 'B';
-            this.m_GnSet['\002'] = '<';
-            this.m_GnSet['\003'] = '<';
+            this.m_GnSet[0] = 'B';
+            this.m_GnSet[1] = 'B';
+            this.m_GnSet[2] = '<';
+            this.m_GnSet[3] = '<';
             return;
         } 
         return;
@@ -2835,7 +2835,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     switch (c) {
       
       // This byte marks output as not displayed and returns to state 0. Every other byte only
-      // selects the next parser state, with '$' for unlisted bytes.
+      // selects the next parser state, with VTGET1BYTE_STATE for unlisted bytes.
       case 37:
         this.m_nDontDisplay = 1;
         this.m_State = NORM_STATE;
