@@ -1348,9 +1348,9 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 			break ;
 		case 2 : // ESC-encoded key on 3 chars
 			buf[0] = 27 ;
-			// 005 and 0057 are octal literals, 5 and 47, so a low nibble of 5 is sent as '/'
-			// instead of 0x25. Example: 'F' (0x46) gives ESC, '&' (6 | 0x20), '4' (4 | 0x30).
-			if ((c & 0x000F) == 005) buf[1] = 0057 ;
+			// A low nibble of 5 is sent as '/' instead of 0x25. Example: 'F' (0x46) gives ESC,
+			// '&' (6 | 0x20), '4' (4 | 0x30).
+			if ((c & 0x000F) == 5) buf[1] = '/' ;
 			else buf[1] = (byte)((c & 0x000F) | 0x0020) ;
 			buf[2] = (byte)(((c & 0x00F0) >> 4) | 0x0030) ;
 			buf[3] = 13 ;
@@ -1419,43 +1419,43 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
 			c = (char) key;
 
 		switch( key ) {
-		case 8 : case 37 :	// Backspace, flèche gauche
+		case KeyEvent.VK_BACK_SPACE : case KeyEvent.VK_LEFT :	// Backspace, flèche gauche
 			// These cases read the event, so a null event is only allowed with 0xF003 or a key
 			// that falls to default.
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendCorrectionOrBackspace();
 			break;
-		case 9 :	// Tab
+		case KeyEvent.VK_TAB :	// Tab
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendKey((byte)'C');
 			break;
-		case 10 : case 13 :	// Entrée
+		case KeyEvent.VK_ENTER : case 13 :	// Entrée
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendEnvoiOrReturn();
 			break;
-		case 27 :	// Echap
+		case KeyEvent.VK_ESCAPE :	// Echap
 			break;
-		case 33 : case 38 :	// Page préc., flèche haut
+		case KeyEvent.VK_PAGE_UP : case KeyEvent.VK_UP :	// Page préc., flèche haut
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendKey((byte)'B');
 			break;
-		case 34 : case 40 :	// Page suiv., flèche bas
+		case KeyEvent.VK_PAGE_DOWN : case KeyEvent.VK_DOWN :	// Page suiv., flèche bas
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendKey((byte)'H');
 			break;
-		case 35 :	// Fin
+		case KeyEvent.VK_END :	// Fin
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendKey((byte)'D');
 			break;
-		case 36 :	// Début
+		case KeyEvent.VK_HOME :	// Début
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendKey((byte)'F');
 			break;
-		case 39 : case 127 :	// flèche droite, Suppr
+		case KeyEvent.VK_RIGHT : case KeyEvent.VK_DELETE :	// flèche droite, Suppr
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendKey((byte)'E');
 			break;
-		case 155 :	// Inser
+		case KeyEvent.VK_INSERT :	// Inser
 			if( ! ConfigurableKbd(event.getKeyCode(), event.isControlDown(), event.isShiftDown()) )
 				SendKey((byte)'2');
 			break;
