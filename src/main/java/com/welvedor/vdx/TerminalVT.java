@@ -4372,7 +4372,7 @@ boolean VTUDKNo(byte c)
 		switch(key)
 		{
 			case KeyEvent.VK_PAGE_UP:
-				kIndex = (short)(0);
+				kIndex = DISPKEYS;
 
 				// Shift moves Page Up, Page Down, End and Home up 16 slots, to 16-19.
 				if (bShft)
@@ -4400,23 +4400,23 @@ boolean VTUDKNo(byte c)
 
 			// Insert, Delete and the keypad punctuation ignore both Ctrl and Shift.
 			case KeyEvent.VK_INSERT:
-				return(4);
+				return(EDITKEYS);
 			case KeyEvent.VK_DELETE:
 				return(5);
 			case KeyEvent.VK_BACK_SPACE:
-				kIndex = (short)(6);
+				kIndex = BACKKEY;
 				// Shift moves Backspace and Tab up 16 slots too, to 22 and 23.
 				if (bShft)
 					kIndex += 16;
 				break;
 			case KeyEvent.VK_TAB:
-				kIndex = (short)(7);
+				kIndex = TABKEY;
 				if (bShft)
 					kIndex += 16;
 				break;
 
 			case '*':
-				return(8);
+				return(OPERKEY);
 			case '+':
 				return(9);
 			case ',':
@@ -4430,7 +4430,7 @@ boolean VTUDKNo(byte c)
 			// VK_ENTER is '\n', so a raw '\r' needs its own case to reach the same slot.
 			case KeyEvent.VK_ENTER:
 			case '\r':
-				kIndex = (short)(14);
+				kIndex = ENTERKEY;
 				// Shift+Enter lands in slot 20.
 				if (bShft)
 					kIndex += 6;
@@ -4440,7 +4440,7 @@ boolean VTUDKNo(byte c)
 			case KeyEvent.VK_F2:
 				// Function key codes are consecutive, so F1 is 24 and F12 is 35; Ctrl adds 16
 				// (Ctrl+F1 is 40, Ctrl+F12 is 51); Ctrl+Shift+F2 is 24+1+16+10 = 51.
-				kIndex = (short)(24+(key-KeyEvent.VK_F1));
+				kIndex = (short)(FXKEYS+(key-KeyEvent.VK_F1));
 				if (bCntrl)
 					kIndex+=16;
 				if (bShft)
@@ -4457,13 +4457,13 @@ boolean VTUDKNo(byte c)
 			case KeyEvent.VK_F10:
 			case KeyEvent.VK_F11:
 			case KeyEvent.VK_F12:
-				kIndex = (short)(24+(key-KeyEvent.VK_F1));
+				kIndex = (short)(FXKEYS+(key-KeyEvent.VK_F1));
 				if (bCntrl)
 					kIndex+=16;
 				break;
 
 			case KeyEvent.VK_UP:		// VT-100 specific keys
-				kIndex = (short)(56);
+				kIndex = ARROWKEYS;
 				break;
 			case KeyEvent.VK_DOWN:
 				kIndex = (short)(57);
@@ -4572,7 +4572,7 @@ boolean VTUDKNo(byte c)
 	{
 		// Always replaces the whole table, so earlier mappings and overrides are lost; for a code
 		// other than 1 or 2 every slot starts null and only slots named by a property get a value.
-		m_ConfKeys = new ConfKeys[64];
+		m_ConfKeys = new ConfKeys[MAXKEYS];
 		switch(code)
 		{
 			case 1:
