@@ -5177,8 +5177,8 @@ boolean VTUDKNo(byte c)
 	    for (; Col >= 0								// Up to first col
 	    && isalphadot((char)m_ScrMap[Lin][Col].Car)			// And while char
 	    && m_ScrMap[Lin][Col].Att == attrb			// Keep on going
-	    ; Col -= ((attrb & 0x200) != 0 ? 2 : 1));	// Double up if large
-	    Col += ((attrb & 0x200) != 0 ? 2 : 1);			// Fix for end
+	    ; Col -= ((attrb & AT_LARGE) != 0 ? 2 : 1));	// Double up if large
+	    Col += ((attrb & AT_LARGE) != 0 ? 2 : 1);			// Fix for end
 	}
 
 	// Update y and x accordingly
@@ -5187,7 +5187,7 @@ boolean VTUDKNo(byte c)
 
 	if (!bClick)
 	    // Copy word from char to WrkStr until underline attribute change
-	    for (; Col < m_WndWidth; Col += (attrb & 0x200) != 0 ? 2 : 1)
+	    for (; Col < m_WndWidth; Col += (attrb & AT_LARGE) != 0 ? 2 : 1)
 	    {
 		if (!isalphadot((char)m_ScrMap[Lin][Col].Car) ||
 		m_ScrMap[Lin][Col].Att != attrb)
@@ -5217,23 +5217,23 @@ boolean VTUDKNo(byte c)
 		WrkStr[1] = 0x30;
 
                 // Convert selected word to Rectangle for the highlight
-                rect.width = m_ChrWidth * i * ((attrb & 0x200) != 0 ? 2 : 1);
+                rect.width = m_ChrWidth * i * ((attrb & AT_LARGE) != 0 ? 2 : 1);
                 rect.height = m_ChrHeight;
 
-	    if ((attrb & 0x100) == 0x100) {
+	    if ((attrb & AT_HAUT) == AT_HAUT) {
 		rect.height *= 2;
 		rect.y -= m_ChrHeight;
 	    }
 
 	    if (m_bGrayScale)
 	    {
-		pDC.setColor (new Color (m_RgbBlack[((attrb & 0x800) == 0x800) ? (attrb & 0x70) >> 3 : attrb & 7]));
-		pDC.setXORMode (new Color (m_RgbBlack[((attrb & 0x800) == 0x800) ? attrb & 7 : (attrb & 0x70) >> 3]));
+		pDC.setColor (new Color (m_RgbBlack[((attrb & AT_INVERT) == AT_INVERT) ? (attrb & AT_PAPER) >> 3 : attrb & AT_INK]));
+		pDC.setXORMode (new Color (m_RgbBlack[((attrb & AT_INVERT) == AT_INVERT) ? attrb & AT_INK : (attrb & AT_PAPER) >> 3]));
 	    }
 	    else
 	    {
-                    pDC.setColor (new Color (m_RgbColors[((attrb & 0x800) == 0x800) ? (attrb & 0x70) >> 3 : attrb & 7]));
-		pDC.setXORMode (new Color (m_RgbColors[((attrb & 0x800) == 0x800) ? attrb & 7 : (attrb & 0x70) >> 3]));
+                    pDC.setColor (new Color (m_RgbColors[((attrb & AT_INVERT) == AT_INVERT) ? (attrb & AT_PAPER) >> 3 : attrb & AT_INK]));
+		pDC.setXORMode (new Color (m_RgbColors[((attrb & AT_INVERT) == AT_INVERT) ? attrb & AT_INK : (attrb & AT_PAPER) >> 3]));
 	    }
 
 	    // Flash the word: XOR fill, short wait, XOR fill again
