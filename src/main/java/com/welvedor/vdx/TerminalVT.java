@@ -5567,9 +5567,9 @@ boolean VTUDKNo(byte c)
 	if ( m_ScrMap[0][m_WndWidth-4].Car != c)
 	{
 	    m_ScrMap[0][m_WndWidth-4].Car = (byte) c;
-	    m_ScrMap[0][m_WndWidth-4].Att = (char)0x07;
+	    m_ScrMap[0][m_WndWidth-4].Att = WHITE;
 
-	    GetColors(pDC, (char)0x07, '\0', ' ');
+	    GetColors(pDC, WHITE, BLACK, ' ');
 	    char[] sz = new char[1]; sz[0] = c;
 	    pDC.TextOut(this,(m_WndWidth-4) * m_ChrWidth, 0, sz, 1);
 	}
@@ -5769,14 +5769,14 @@ boolean VTUDKNo(byte c)
 
 	public void setTeleInfoMode() {
 		TeleinfoMode = true;
-		m_fPAD = (char)1;
+		m_fPAD = 1;
 	}
 
 	public void VTGot31(byte ch) {
 		// ESC 1-31
 		if (ch == 0x7D) { // enters TELEINFO
 			TeleinfoMode = true;
-			m_fPAD = (char)1;
+			m_fPAD = 1;
 		} else {
 			TeleinfoMode = false;
 			m_fPAD = 0;
@@ -6632,7 +6632,6 @@ boolean VTUDKNo(byte c)
             m_State=NORM_STATE;
             break;
         case 'x':
-            // State 43 is decimal, unlike the hex states used elsewhere.
             m_State=VTHANDLE35x_STATE;
             break;
         default:
