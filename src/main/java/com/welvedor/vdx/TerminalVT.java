@@ -170,8 +170,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     static final int VTGETDCNXACK1_STATE = 54;
     static final int VTGETDCNXACK2_STATE = 55;
     /**
-     * This value breaks the run 0..55 on purpose or not, but every state value must stay distinct
-     * because m_State holds exactly one of them.
+     * Every state value must stay distinct, because m_State holds exactly one of them.
      */
     static final int VTGETPADX3_STATE = 86;	// Getting X.3 parameters from minitel
     static final char M_ECRAN = 0x00;   // MODE ECRAN
