@@ -17,20 +17,16 @@ public class Terminal extends TerminalVT
     public boolean m_AutoCaps = false;		// letters typed go out in upper case
     public boolean m_SwitchTo80 = false;	// the line switched to the 80-column screen
 
-    private Component m_Parent = null;		// Parent Javelin
     private int m_State;				// parser state, TerminalVT's state numbers
     private char m_Attr;				// attributes of the next char; AT_HAUT, AT_LARGE: its size
     private boolean m_bG1;				// SO: mosaic set
     private byte m_Last;				// last char drawn, for REP
     private byte m_Param;				// first byte of US, PRO2 and PRO3
-    private short m_OldLine;			// place left when US went to row 0
-    private short m_OldColn;
-    private boolean m_bOldG1;
+    private boolean m_bOldG1;			// G1 when US went to row 0
 
     public Terminal(Component Parent)
     {
         super(Parent);
-        m_Parent = Parent;
         m_WndWidth = 40;
         m_WndHeight = 25;
         setSizes(m_ScreenWidth, m_ScreenHeight);

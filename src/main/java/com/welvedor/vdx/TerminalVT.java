@@ -270,7 +270,7 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     };
     private long mouseUpClickTime = 0;
 
-    private Component m_Parent = null;		//parent frame ref.
+    Component m_Parent = null;		//parent frame ref.
     public Plot[][] m_ScrMap = null;		// Plan ecran en memoire
     private Context m_Context = null;		//Context class ref.
     public Vector m_WaitAtList = null;		//Attribute waiting for display
@@ -330,8 +330,8 @@ public class TerminalVT extends Panel implements FocusListener, KeyListener
     private char m_SwapPriseModem;			// Terminal prise/modem sous Minitel
     private byte[][] m_Modules;
     private char m_coordx;			// Caractère représentant la colonne pour x,y
-    private short m_OldLine;		// position sauvegardee
-    private short m_OldColn;
+    short m_OldLine;		// position sauvegardee
+    short m_OldColn;
     private char m_OldShift;
     byte m_Aigu1;				// Sauvegarde 1ere partie de l'aigu
     private byte m_Aigu2;				// Sauvegarde 2eme partie de l'aigu
