@@ -5790,9 +5790,8 @@ boolean VTUDKNo(byte c)
 		else if (ch == 0x7D) { // exit teleinfo
 			TeleinfoMode = false;
 			m_fPAD = 0;
-			m_State = NORM_STATE;
-		} else
-			m_State = NORM_STATE;
+		}
+		m_State = NORM_STATE;
 
 		m_bGoVdtxtMode = false;
 	}
