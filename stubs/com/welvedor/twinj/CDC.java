@@ -10,6 +10,9 @@ import java.awt.Rectangle;
 
 public class CDC
 {
+    // Bits of a mosaic char: left then right, top to bottom
+    private static final int[] MOSAIC_BITS = {0x01, 0x02, 0x04, 0x08, 0x10, 0x40};
+
     public Graphics m_hDC;
     public short m_ChrWidth;
     public short m_ChrHeight;
@@ -84,10 +87,9 @@ public class CDC
             m_hDC.setColor(new Color(m_TextColor, true));
             if (m_bMosaic && (ch & 0x60) != 0x40 && ch >= 0x20 && ch < 0x80)
             {
-                int[] bits = {0x01, 0x02, 0x04, 0x08, 0x10, 0x40};
                 for (int b = 0; b < 6; b++)
                 {
-                    if ((ch & bits[b]) == 0)
+                    if ((ch & MOSAIC_BITS[b]) == 0)
                         continue;
                     int bx = cx + (b % 2) * w / 2;
                     int by = cy + (b / 2) * h / 3;
